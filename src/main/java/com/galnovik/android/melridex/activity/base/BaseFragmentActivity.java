@@ -1,0 +1,30 @@
+package com.galnovik.android.melridex.activity.base;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+import com.common.app.IpApplication;
+
+/**
+ * Every instance is registered with IpApplication from creation to destruction, and jumpLogin runs
+ * on every resume.
+ */
+public class BaseFragmentActivity extends FragmentActivity
+{
+    
+	protected void onResume() {
+		super.onResume();
+		IpApplication.jumpLogin(this);
+		
+	}
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        IpApplication.getInstance().addActivity(this);
+    }
+    @Override
+    protected void onDestroy() {
+        IpApplication.getInstance().removeActivity(this);
+        super.onDestroy();
+    }
+}
