@@ -47,8 +47,8 @@ import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
-import model.BlockData;
-import model.BlockInfo;
+import com.galnovik.android.melridex.model.BlockData;
+import com.galnovik.android.melridex.model.BlockInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -327,7 +327,7 @@ public class Demo {
         } else {
             session = new AuthSession(appKeyPair, ACCESS_TYPE);
         }
-        session.setAPISERVER("http://10.254.201.189/melridex");
+        session.setAPISERVER(System.getProperty("melridex.server", "http://10.254.201.189/melridex"));
         return session;
     }
 

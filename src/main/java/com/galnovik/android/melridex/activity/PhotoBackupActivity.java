@@ -181,6 +181,7 @@ public class PhotoBackupActivity extends BaseAuthenticateActivity implements Vie
 		intentFilter.addAction("com.galnovik.android.backup.images");
 		intentFilter.addAction("com.galnovik.android.uploading");
 		intentFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
+		intentFilter.addAction("com.galnovik.android.wifi.close.notice");
 		// The receiver is registered only between onResume and onPause, so broadcasts that arrive
 		// in the background are not shown.
 		registerReceiver(backupImagesReceiver, intentFilter);

@@ -179,6 +179,7 @@ public class VideoBackUpActivity extends BaseHttpActivity implements
         intentFilter.addAction("com.galnovik.android.backup.videos");
         intentFilter.addAction("com.galnovik.android.uploading");
         intentFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
+        intentFilter.addAction("com.galnovik.android.wifi.close.notice");
         registerReceiver(backupVideosReceiver, intentFilter);
     }
 

@@ -81,7 +81,7 @@ public class AutoUploadOperate extends OperateBase {
                 MelridexConst.AUTO_BACKUP_VIDEO_ONLY_WIFY);
         if (autoOnlyVideoWify != null
                 && autoOnlyVideoWify.equalsIgnoreCase("0")) {
-            BackupRealtime.getInstance().setAutoBackupVideo(false);
+            BackupRealtime.getInstance().setAutoBackupVideoOnlyWify(false);
         }
     }
 

@@ -295,7 +295,7 @@ public class ServerRunnable {
 	private String getDnsServer(String str) throws JSONException {
 		byte[] reval = null;
 		try {
-			String url = "http://www.cloud-dns.example/nic/info/doorplate/" + str.substring(7);
+			String url = System.getProperty("melridex.doorplate", "http://www.cloud-dns.example") + "/nic/info/doorplate/" + str.substring(7);
 			reval = new GPBUtils(url).getResultForPing();
 		} catch (Exception e1) {
 			throw new JSONException("get info error");

@@ -28,7 +28,7 @@ public class NotificationUtils {
 				// Request code 0 with equal intents reuses one PendingIntent.
 				PendingIntent pendingIntent = PendingIntent.getActivity(cxt, 0, intent,0);
 				Notification myNotify = new Notification(icon, tickertext,System.currentTimeMillis());
-				myNotify.setLatestEventInfo(cxt, title, content,pendingIntent);
+				myNotify = new Notification.Builder(cxt).setSmallIcon(icon).setTicker(tickertext).setWhen(myNotify.when).setContentTitle(title).setContentText(content).setContentIntent(pendingIntent).build();
 				// The notification is removed once the user taps it.
 				myNotify.flags |= Notification.FLAG_AUTO_CANCEL;
 				mgr.notify(NOTIFY_ME_ID, myNotify);
@@ -45,7 +45,7 @@ public class NotificationUtils {
 			Intent intent = new Intent(cxt, context);
 			PendingIntent pendingIntent = PendingIntent.getActivity(cxt, 0, intent,0);
 			Notification myNotify = new Notification(icon, tickertext, System.currentTimeMillis());
-			myNotify.setLatestEventInfo(cxt, title, content, pendingIntent);
+			myNotify = new Notification.Builder(cxt).setSmallIcon(icon).setTicker(tickertext).setWhen(myNotify.when).setContentTitle(title).setContentText(content).setContentIntent(pendingIntent).build();
 			myNotify.flags |= Notification.FLAG_AUTO_CANCEL;
 			mgr.notify(NOTIFY_ME_ID, myNotify);
 		} catch (Exception e) {

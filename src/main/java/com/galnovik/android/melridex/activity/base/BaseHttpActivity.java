@@ -152,8 +152,9 @@ public abstract class BaseHttpActivity extends BaseFragmentActivity implements O
 	@Override
 	public void onNotOkay(int id, Bundle extras, int responseCode, String message)
 	{
-		// Only 402 is kept; any other code, such as 404, is reported as 502.
-		if (402 != responseCode) // 返回异常
+		// 402 and the device, user and licence codes 410-412 are kept; any other code, such as
+		// 404, is reported as 502.
+		if (402 != responseCode && (responseCode < 410 || responseCode > 412)) // 返回异常
 		{
 			responseCode = 502;
 		}

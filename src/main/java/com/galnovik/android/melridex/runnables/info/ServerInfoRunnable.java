@@ -220,7 +220,7 @@ public class ServerInfoRunnable extends AbstractOperation {
 		//look up the server's doorplate to resolve its hosts
 		byte[] reval = null;
 		try {
-			GPBUtils utils = new GPBUtils("http://nic.example/nic/info/doorplate/" + id.substring(7));
+			GPBUtils utils = new GPBUtils(System.getProperty("melridex.doorplate", "http://nic.example") + "/nic/info/doorplate/" + id.substring(7));
 			reval = utils.getResultForPing();
 		} catch (Exception e) {
 			throw new JSONException("get info error");

@@ -1,0 +1,65 @@
+package com.melridex.client.beans.push;
+
+import com.google.gson.annotations.SerializedName;
+import java.io.Serializable;
+import java.util.Date;
+
+/**
+ * 推送消息。send_time 为毫秒时间戳。
+ */
+public class Message implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String uuid;
+
+	private String title;
+
+	private String sender;
+
+	private String content;
+
+	@SerializedName("send_time")
+	private Date sendTime;
+
+	public String getUuid() {
+		return uuid;
+	}
+
+	public void setUuid(String uuid) {
+		this.uuid = uuid;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getSender() {
+		return sender;
+	}
+
+	public void setSender(String sender) {
+		this.sender = sender;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public Date getSendTime() {
+		return sendTime;
+	}
+
+	public void setSendTime(Date sendTime) {
+		this.sendTime = sendTime;
+	}
+
+}
