@@ -66,7 +66,9 @@ final class Req {
 		String ct = header("Content-Type");
 		if (ct != null) {
 			String lct = ct.toLowerCase(Locale.ROOT);
-			if (lct.startsWith("application/x-www-form-urlencoded")) {
+			// upload calls take the body as the file itself, whatever type the client says
+			boolean raw = path.contains("/files_put/") || path.startsWith("/storage/") || path.contains("/upload_photo");
+			if (lct.startsWith("application/x-www-form-urlencoded") && !raw) {
 				parseForm(new String(readAll(MAX_FORM), StandardCharsets.UTF_8));
 			} else if (lct.startsWith("multipart/form-data")) {
 				String boundary = attr(ct, "boundary");

@@ -209,6 +209,9 @@ public class ContactsProviderStandIn extends ContentProvider {
 			if (v.getAsLong("raw_contact_id") == null || v.getAsString("mimetype") == null) {
 				throw new IllegalArgumentException("raw_contact_id and mimetype are required");
 			}
+			if (StructuredName.CONTENT_ITEM_TYPE.equals(v.getAsString("mimetype"))) {
+				splitName(v);
+			}
 			long id = db.insertOrThrow("data", null, v);
 			bumpVersion(db, "_id=" + v.getAsLong("raw_contact_id"));
 			changed();
@@ -216,6 +219,34 @@ public class ContactsProviderStandIn extends ContentProvider {
 		}
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
+		}
+	}
+
+	/**
+	 * Like the real provider, a name row given only as a whole name gets its parts: the first word
+	 * is the given name, the last the family name, any between the middle name.
+	 */
+	private static void splitName(ContentValues v) {
+		String whole = v.getAsString("data1");
+		for (int i = 2; i <= 6; i++) {
+			if (v.getAsString("data" + i) != null) {
+				return;
+			}
+		}
+		if (whole == null || whole.trim().length() == 0) {
+			return;
+		}
+		String[] words = whole.trim().split("\\s+");
+		v.put("data2", words[0]);
+		if (words.length > 1) {
+			v.put("data3", words[words.length - 1]);
+		}
+		if (words.length > 2) {
+			StringBuilder middle = new StringBuilder();
+			for (int i = 1; i < words.length - 1; i++) {
+				middle.append(i > 1 ? " " : "").append(words[i]);
+			}
+			v.put("data5", middle.toString());
 		}
 	}
 

@@ -162,7 +162,6 @@ public class RESTUtility {
 		try {
 			return session.getHttpClient().execute(req);
 		} catch (IOException e) {
-			req.abort();
 			throw new MelridexIOException(e);
 		}
 	}

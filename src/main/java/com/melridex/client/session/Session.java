@@ -8,6 +8,9 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 
@@ -164,10 +167,14 @@ public abstract class Session {
 
 	/**
 	 * 共用的 HttpClient(连接池)，代理或超时改变后重建。
+	 * 只注册 http：HttpClient 的 SSL 工厂与 Android 自带的旧 org.apache.http.conn.ssl 类冲突。
 	 */
 	public synchronized HttpClient getHttpClient() {
 		if (client == null) {
-			PoolingHttpClientConnectionManager cm = new PoolingHttpClientConnectionManager();
+			PoolingHttpClientConnectionManager cm = new PoolingHttpClientConnectionManager(
+					RegistryBuilder.<ConnectionSocketFactory>create()
+							.register("http", PlainConnectionSocketFactory.getSocketFactory())
+							.build());
 			cm.setMaxTotal(100);
 			cm.setDefaultMaxPerRoute(50);
 			HttpClientBuilder builder = HttpClientBuilder.create()

@@ -160,6 +160,7 @@ public class CloudFileActivity extends BaseHttpActivity implements AdapterView.O
 		break;
 		case 13:
 			DialogFactory.getInstance().getDownloadFileOperate().onResponse(id, bundle, success, value, obj, e);
+		break;
 		case 9:
 			DialogFactory.getInstance().getCreateFolderOperate().onResponse(id, bundle, success, value, obj, e);
 		break;
@@ -776,7 +777,7 @@ public class CloudFileActivity extends BaseHttpActivity implements AdapterView.O
 				headBar.getCenterDownArrowView().setVisibility(View.INVISIBLE);
 				closeOpenedItems();
 				adapter.clear();
-				DialogFactory.getInstance().getLoadDataOperate().setCurrentDetails(details).startLoadData(filter,limit,order);
+				DialogFactory.getInstance().getLoadDataOperate().setCurrentDetails(details).startLoadData(filter,sort,order);
 			}
 			if(navigation.getNavigations().size()<=1){
 					setCenterTitleByFilter(filter);

@@ -23,7 +23,6 @@ import com.galnovik.android.melridex.interf.ListParamsCallback;
 import com.galnovik.android.melridex.model.Details;
 import com.galnovik.android.melridex.model.PDetails;
 import com.galnovik.android.melridex.operate.factory.SearchOperateFactory;
-import com.galnovik.android.melridex.widget.HeadBar;
 import com.galnovik.android.simiyunjsdx.R;
 import com.melridex.client.exception.MelridexServerException;
 
@@ -64,8 +63,6 @@ public class CloudSearchActivity extends BaseHttpActivity implements View.OnClic
 		sort = getIntent().getIntExtra("sort", 0);
 		order = getIntent().getIntExtra("order", 0);
 
-		HeadBar headBar = (HeadBar) findViewById(R.id.lw_headbar);
-		headBar.getCenterTitleView().setText(R.string.lw_search_title);
 		findViewById(R.id.lw_btn_head_left).setOnClickListener(this);
 		findViewById(R.id.lw_search_name).setOnClickListener(this);
 		View fullSearch = findViewById(R.id.lw_search_content);
@@ -190,6 +187,11 @@ public class CloudSearchActivity extends BaseHttpActivity implements View.OnClic
 	}
 
 	@Override
+	public void notifyView(boolean completed) {
+		notifyView();
+	}
+
+	@Override
 	public int activityType() {
 		return MelridexConst.ACTIVITY_CLOUD_FILE;
 	}
@@ -255,6 +257,11 @@ public class CloudSearchActivity extends BaseHttpActivity implements View.OnClic
 	@Override
 	public int getOrder() {
 		return order;
+	}
+
+	@Override
+	public int getAction() {
+		return action;
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,7 +26,7 @@ import java.util.List;
 
 /**
  * 云端文件列表的适配器。每行前景显示图标、名称、大小和时间，背景放下载/移动/删除/重命名/外链按钮，
- * 按钮的 tag 是行的位置。多选模式下前景显示选中标记，选中状态按位置记录，增删数据后清空。
+ * 按钮的 tag 是行的位置。多选模式下前景显示勾选框，选中状态按位置记录，增删数据后清空。
  */
 public class CloudFileAdapter extends ArrayAdapter<Details> implements SetDataTaskAdapter {
 
@@ -240,8 +241,13 @@ public class CloudFileAdapter extends ArrayAdapter<Details> implements SetDataTa
 			convertView = inflater.inflate(R.layout.lw_cloud_file_list_item, vg, false);
 			holder = new ViewHolder();
 			holder.back = convertView.findViewById(R.id.lw_list_item_cloud_back);
-			holder.cb = (ImageView) convertView.findViewById(R.id.imgListPhoto);
+			holder.cb = (CheckBox) convertView.findViewById(R.id.cbListArraw);
+			// 选中状态由列表决定，勾选框本身不接收点击
+			holder.cb.setClickable(false);
+			holder.cb.setFocusable(false);
 			holder.pic = (ImageView) convertView.findViewById(R.id.imgListPic);
+			holder.photo = (ImageView) convertView.findViewById(R.id.imgListPhoto);
+			convertView.findViewById(R.id.tvShareCount).setVisibility(View.GONE);
 			holder.name = (TextView) convertView.findViewById(R.id.tvListTitle);
 			holder.fileSize = (TextView) convertView.findViewById(R.id.tvListFileSize);
 			holder.time = (TextView) convertView.findViewById(R.id.tvListTime);
@@ -266,7 +272,7 @@ public class CloudFileAdapter extends ArrayAdapter<Details> implements SetDataTa
 
 		if (isMutilMode) {
 			holder.cb.setVisibility(View.VISIBLE);
-			holder.cb.setSelected(selectedArray.get(position, false));
+			holder.cb.setChecked(selectedArray.get(position, false));
 		} else {
 			holder.cb.setVisibility(View.GONE);
 		}
@@ -279,14 +285,17 @@ public class CloudFileAdapter extends ArrayAdapter<Details> implements SetDataTa
 		}
 		holder.time.setText(details.getModifyTime() > 0 ? Utils.toDate(details.getModifyTime()) : "");
 
-		holder.pic.setTag(null);
+		// 有缩略图的图片显示缩略图，其余显示类型图标
 		holder.pic.setImageResource(Utils.getDetailsIcon(context, details));
+		holder.pic.setVisibility(View.VISIBLE);
+		holder.photo.setVisibility(View.GONE);
 		if (isImage(details) && MelridexContext.mApi != null && ImageLoader.getInstance().isInited()) {
 			try {
 				String link = MelridexContext.mApi.thumbLink(details.getPath(), details.getVersion(),
 						ThumbSize.ICON_128x128, ThumbFormat.JPEG);
-				holder.pic.setTag(link);
-				ImageLoader.getInstance().displayImage(link, holder.pic, options);
+				ImageLoader.getInstance().displayImage(link, holder.photo, options);
+				holder.photo.setVisibility(View.VISIBLE);
+				holder.pic.setVisibility(View.GONE);
 			} catch (Exception e) {
 				// 取不到缩略图地址时保留类型图标
 			}
@@ -297,9 +306,11 @@ public class CloudFileAdapter extends ArrayAdapter<Details> implements SetDataTa
 	private static class ViewHolder {
 		View back;
 		/** 多选标记 */
-		ImageView cb;
-		/** 图标/缩略图 */
+		CheckBox cb;
+		/** 类型图标 */
 		ImageView pic;
+		/** 图片缩略图 */
+		ImageView photo;
 		TextView name;
 		TextView fileSize;
 		TextView time;

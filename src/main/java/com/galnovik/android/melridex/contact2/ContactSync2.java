@@ -435,11 +435,11 @@ public class ContactSync2 {
             }
             Message msg = mHandler.obtainMessage(98, Integer.valueOf(0));
             mHandler.sendMessage(msg);
+            return false;
         }
         
-        // The method returns true even when the else branch sent 98. It returns false only for a
-        // missing read permission, for changes made without write permission, or when no handler
-        // is registered.
+        // False is returned for a missing read permission, for changes made without write
+        // permission, for a failed write (98 sent) or when no handler is registered.
         return true;
     }
     

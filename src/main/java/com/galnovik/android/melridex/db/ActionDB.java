@@ -390,4 +390,12 @@ public class ActionDB {
 		}
 		return 0;
 	}
+
+	/** 已下载到本地的文件(传输列表的已下载), 新的在前 */
+	public static ArrayList<Details> getDownloadedInfo(Context cxt, int offset,
+			int limit) {
+		return getDB(cxt).queryAllDetailsByFilter(
+				"exist = 1 and object_path is not null", false, offset, limit,
+				false, "update_time desc");
+	}
 }

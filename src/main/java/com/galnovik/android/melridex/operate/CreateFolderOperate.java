@@ -128,6 +128,7 @@ public class CreateFolderOperate extends OperateBase<Details> {
     @Override
     public void onResponse(int id, Bundle extras, boolean success,
                            String content, Object obj, MelridexServerException err) {
+        MelridexContext.threadIsable = true;
         if (success) {
             Entry item = (Entry) obj;
             Details inDetail = new Details();

@@ -296,8 +296,9 @@ public class Utils {
 		return parent.mkdirs();
 	}
 
-	/** 复制文件 */
+	/** 复制文件 (to 为云端路径时复制到用户目录下的对应位置) */
 	public static boolean toCopy(Context context, String from, String to) {
+		to = toUserPath(to);
 		InputStream in = null;
 		OutputStream out = null;
 		try {
@@ -326,8 +327,9 @@ public class Utils {
 		return true;
 	}
 
-	/** 移动文件 */
+	/** 移动文件 (to 为云端路径时移到用户目录下的对应位置) */
 	public static boolean toMove(Context context, String from, String to) {
+		to = toUserPath(to);
 		File src = new File(from);
 		File dest = new File(to);
 		isExitParent(dest);
@@ -1016,5 +1018,14 @@ public class Utils {
 		if (activity != null && !activity.isFinishing()) {
 			activity.finish();
 		}
+	}
+
+	/** 云端路径(下载的文件)在用户目录下的本地路径; 已在用户目录下的路径原样返回 */
+	public static String toUserPath(String path) {
+		String user = MelridexContext.mSystemInfo.getUserSdPath();
+		if (user == null || path == null || path.startsWith(user)) {
+			return path;
+		}
+		return user + path;
 	}
 }

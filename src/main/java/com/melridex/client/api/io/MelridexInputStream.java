@@ -50,12 +50,20 @@ public class MelridexInputStream extends FilterInputStream {
 		}
 	}
 
+	void closeQuietly() {
+		try {
+			close();
+		} catch (IOException e) {
+			// ignore
+		}
+	}
+
 	public MelridexFileInfo getFileInfo() {
 		return info;
 	}
 
 	@Override
-	public void close() {
+	public void close() throws IOException {
 		// 未读完时中止请求，连接不再复用
 		request.abort();
 		try {
@@ -82,7 +90,7 @@ public class MelridexInputStream extends FilterInputStream {
 		} catch (IOException e) {
 			throw new MelridexIOException(e);
 		} finally {
-			close();
+			closeQuietly();
 			try {
 				output.close();
 			} catch (IOException e) {

@@ -40,7 +40,7 @@ public class MelridexInputStreamRange extends MelridexInputStream {
 		} catch (IOException e) {
 			throw new MelridexIOException(e);
 		} finally {
-			close();
+			closeQuietly();
 			if (raf != null) {
 				try {
 					raf.close();

@@ -38,11 +38,11 @@ public abstract class PullToRefreshBase<T extends ListView> extends LinearLayout
 		RESET, PULL_TO_REFRESH, RELEASE_TO_REFRESH, REFRESHING
 	}
 
-	public interface OnRefreshListener<V extends View> {
+	public interface OnRefreshListener<V extends ListView> {
 		void onRefresh(PullToRefreshBase<V> refreshView);
 	}
 
-	public interface OnPullEventListener<V extends View> {
+	public interface OnPullEventListener<V extends ListView> {
 		void onPullEvent(PullToRefreshBase<V> refreshView, State state, Mode direction);
 	}
 

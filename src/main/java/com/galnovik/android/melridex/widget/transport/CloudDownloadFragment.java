@@ -1,0 +1,224 @@
+package com.galnovik.android.melridex.widget.transport;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.ListView;
+
+import com.common.app.MyApplication;
+import com.galnovik.android.melridex.adapter.CloudFileRunningAdapter;
+import com.galnovik.android.melridex.common.MelridexContext;
+import com.galnovik.android.melridex.db.ActionDB;
+import com.galnovik.android.melridex.interf.ListOperateCallback;
+import com.galnovik.android.melridex.model.Details;
+import com.galnovik.android.melridex.operate.transfer.DownListDeleteOperate;
+import com.galnovik.android.melridex.operate.upload.RunningList;
+import com.galnovik.android.melridex.util.Utils;
+import com.galnovik.android.simiyunjsdx.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 传输列表的下载页: "正在下载"(RunningList 中的下载)和"已下载"(本地已有副本的云端文件)
+ * 两段, 用 CloudFileRunningAdapter 显示。跟随 downloading 广播刷新进度行, 下载完成后重新读取;
+ * 进度圈暂停/继续, 展开行中可打开本地文件或经 DownListDeleteOperate 删除本地副本。
+ */
+public class CloudDownloadFragment extends Fragment implements
+		ListOperateCallback<Details>, View.OnClickListener {
+
+	private static final int FINISHED_LIMIT = 1000;
+
+	private ListView listView;
+	private CloudFileRunningAdapter adapter;
+	private List<Details> datas = new ArrayList<Details>();
+	private DownListDeleteOperate deleteOperate;
+	private Handler mHandler = new Handler();
+
+	private Runnable reload = new Runnable() {
+		@Override
+		public void run() {
+			loadDatas();
+		}
+	};
+
+	private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String path = intent.getStringExtra("path");
+			if (path == null) {
+				return;
+			}
+			Details running = RunningList.getInstance().getMultiDownloadList().get(path);
+			int row = adapter.getItemRow(path);
+			if (row < datas.size() && running != null && running.getProgress() < 100) {
+				adapter.updateItemView(row);
+			} else {
+				// 新开始的下载还不在列表中, 或下载已完成(完成结果稍后写入数据库)
+				mHandler.removeCallbacks(reload);
+				mHandler.postDelayed(reload, 500);
+			}
+		}
+	};
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.lw_fragment_transfer_list, container, false);
+		listView = (ListView) view.findViewById(R.id.lv_transfer);
+		listView.setEmptyView(view.findViewById(R.id.tv_transfer_empty));
+		adapter = new CloudFileRunningAdapter(getActivity(),
+				R.layout.list_cloud_download_item, datas);
+		adapter.setListView(listView);
+		adapter.setItemClick(this);
+		listView.setAdapter(adapter);
+		deleteOperate = new DownListDeleteOperate(getActivity(), this);
+		return view;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.galnovik.android.downloading");
+		getActivity().registerReceiver(downloadReceiver, filter);
+		loadDatas();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		getActivity().unregisterReceiver(downloadReceiver);
+		mHandler.removeCallbacks(reload);
+	}
+
+	/**
+	 * 重新组织两段: 每段非空时前面加标题行(msg 为标题文字)
+	 */
+	private void loadDatas() {
+		if (adapter == null || getActivity() == null) {
+			return;
+		}
+		adapter.setNotifyOnChange(false);
+		adapter.clear();
+		adapter.closeExpandSelected();
+		List<Details> running = new ArrayList<Details>(RunningList.getInstance()
+				.getMultiDownloadList().values());
+		if (!running.isEmpty()) {
+			adapter.add(header(R.string.transport_downloading));
+			adapter.addAll(running);
+		}
+		List<Details> finished = ActionDB.getDownloadedInfo(getActivity(), 0,
+				FINISHED_LIMIT);
+		if (!finished.isEmpty()) {
+			adapter.add(header(R.string.transport_downloaded));
+			adapter.addAll(finished);
+		}
+		adapter.notifyDataSetChanged();
+	}
+
+	private Details header(int resId) {
+		Details header = new Details();
+		header.setMsg(getString(resId));
+		return header;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (!(v.getTag() instanceof Integer)) {
+			return;
+		}
+		int position = (Integer) v.getTag();
+		Details detail = adapter.getItem(position);
+		if (detail == null) {
+			return;
+		}
+		int id = v.getId();
+		if (id == R.id.cbListArraw) {
+			adapter.toggleSelected(position);
+		} else if (id == R.id.rlCircleProgress) {
+			// 进行中(显示暂停图标)时置等待(6), 下载流在等待时停住; 再点恢复为下载中(3)继续
+			if (detail.isRunning() && detail.getStatus() != 6
+					&& detail.getStatus() != 7) {
+				detail.setStatus(6);
+				adapter.notifyDataSetChanged();
+				adapter.pause(position, "0");
+			} else {
+				detail.setStatus(3);
+				adapter.notifyDataSetChanged();
+				adapter.pause(position, "1");
+			}
+		} else if (id == R.id.btnTransferOpen) {
+			Utils.onSubmitOpen(getActivity(), detail.getObjectPath(), detail.getIcon());
+		} else if (id == R.id.btnTransferDelete) {
+			List<Details> list = new ArrayList<Details>();
+			list.add(detail);
+			deleteOperate.delete(list);
+			loadDatas();
+		}
+	}
+
+	@Override
+	public void add(Details file) {
+		adapter.add(file);
+	}
+
+	@Override
+	public void remove(Details file) {
+		adapter.remove(file);
+	}
+
+	@Override
+	public void insert(Details data, Integer position) {
+		adapter.insert(data, position);
+	}
+
+	@Override
+	public void notifyView() {
+		adapter.notifyDataSetChanged();
+	}
+
+	@Override
+	public int activityType() {
+		return 0;
+	}
+
+	@Override
+	public Adapter getAdapter() {
+		return adapter;
+	}
+
+	@Override
+	public void closeOpenedItems() {
+		adapter.closeExpandSelected();
+		adapter.notifyDataSetChanged();
+	}
+
+	@Override
+	public View getBottomTools() {
+		return null;
+	}
+
+	@Override
+	public MyApplication getmApplication() {
+		return MelridexContext.application;
+	}
+
+	@Override
+	public void refresh() {
+		loadDatas();
+	}
+
+	@Override
+	public Handler getmHandler() {
+		return mHandler;
+	}
+}

@@ -1,0 +1,94 @@
+package com.galnovik.android.melridex.activity;
+
+import static com.galnovik.android.melridex.activity.AppTestSupport.waitFor;
+import static com.galnovik.android.melridex.activity.ContactsSyncTest.openContacts;
+import static com.galnovik.android.melridex.activity.ContactsSyncTest.text;
+import static org.junit.Assert.assertTrue;
+
+import com.galnovik.android.melridex.common.MelridexContext;
+import com.galnovik.android.melridex.operate.factory.ContactsOperateFactory;
+import com.galnovik.android.simiyunjsdx.R;
+import com.melridex.client.api.beans.Contact;
+import com.melridex.client.api.beans.Email;
+import com.melridex.client.api.beans.Phone;
+import com.melridex.client.api.beans.Url;
+import com.melridex.client.api.beans.Weibo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * J58: the legacy contacts sync (ContactsOperate.startSyncContacts -> ContactsRunnable ->
+ * contacts/api/*) sends the phone's contacts up and brings the server's down.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsLegacySyncTest {
+
+	private final AppTestSupport env = new AppTestSupport();
+
+	@Before
+	public void setUp() throws Exception {
+		env.start(0);
+		env.signIn("test", "123456");
+		MelridexContext.mSystemInfo.setNet(true);
+		PhoneStores.setUpContacts();
+	}
+
+	@After
+	public void tearDown() {
+		ContactsOperateFactory.getInstance().destory();
+		env.stop();
+	}
+
+	private static List<String> serverNames() throws Exception {
+		List<String> names = new ArrayList<String>();
+		Contact list = MelridexContext.mApi.contactsList(0, 10000, 0, -1);
+		for (Contact c : list.getContacts()) {
+			if (!c.isDeleted()) {
+				names.add(nonNull(c.getFirstName()) + nonNull(c.getLastName()) + " " + c.getPhones().getMobile());
+			}
+		}
+		Collections.sort(names);
+		return names;
+	}
+
+	private static String nonNull(String s) {
+		return s == null ? "" : s;
+	}
+
+	@Test
+	public void legacySyncGoesBothWays() throws Exception {
+		PhoneStores.addContact("Alice", "13800000001", null);
+		// another phone put Dave on the server through the old contacts API, as this app sends one
+		Contact dave = new Contact();
+		dave.setFirstName("Dave");
+		dave.setLastName("");
+		Phone phones = new Phone();
+		phones.setMobile("13700000004");
+		dave.setPhones(phones);
+		dave.setEmails(new Email());
+		dave.setUrls(new Url());
+		dave.setWeibo(new Weibo());
+		List<Contact> up = new ArrayList<Contact>();
+		up.add(dave);
+		Contact wrapper = new Contact();
+		wrapper.setContacts(up);
+		MelridexContext.mApi.contactsUpload(wrapper);
+
+		final ContactsActivity a = openContacts();
+		waitFor(() -> text(a, R.id.local_contacts_count).matches("\\d+"));
+		ContactsOperateFactory.getInstance().getContactsOperate().startSyncContacts(1, 0, 0, 1, 1, 0);
+
+		waitFor(() -> serverNames().contains("Alice 13800000001"));
+		waitFor(() -> PhoneStores.contacts().size() == 2);
+		assertTrue(PhoneStores.contacts().toString(), PhoneStores.contacts().get(1).contains("13700000004"));
+		assertTrue(serverNames().toString(), serverNames().contains("Dave 13700000004"));
+	}
+}

@@ -1,0 +1,260 @@
+package com.galnovik.android.melridex.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.common.app.MyApplication;
+import com.galnovik.android.melridex.bean.ServerBean;
+import com.galnovik.android.melridex.common.LocalNavigation;
+import com.galnovik.android.melridex.common.MelridexContext;
+import com.galnovik.android.melridex.db.ActionDB;
+import com.galnovik.android.melridex.model.DeviceInfo;
+import com.galnovik.android.melridex.model.ServerInfo;
+import com.galnovik.android.melridex.model.SystemInfo;
+import com.galnovik.android.melridex.operate.factory.DetailOperateFactory;
+import com.galnovik.android.melridex.operate.factory.DialogFactory;
+import com.galnovik.android.melridex.operate.factory.MoveOperateFactory;
+import com.galnovik.android.melridex.operate.factory.SearchOperateFactory;
+import com.galnovik.android.melridex.operate.factory.ShareOperateFactory;
+import com.galnovik.android.melridex.operate.upload.RunningList;
+import com.galnovik.android.melridex.runnables.ServerRunnable;
+import com.galnovik.android.melridex.util.Utils;
+import com.melridex.client.MelridexAPI;
+import com.melridex.client.session.AppKeyPair;
+import com.melridex.client.session.AuthSession;
+import com.melridex.client.session.Session;
+import com.melridex.server.MelridexServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Shared set-up of the cloud-file, detail and share screen tests: the server replacement on a
+ * free port with a fresh data folder, and a user signed in behind the licence check (a token the
+ * server issued, stored the way the app stores it: MelridexContext.mApi / mDevice and the
+ * accounts table).
+ */
+final class FilesTestSupport {
+
+	MelridexServer server;
+	String url;
+
+	void start() throws Exception {
+		resetAppState();
+		File dir = Files.createTempDirectory("mlx-files").toFile();
+		server = new MelridexServer(0, dir);
+		server.start();
+		url = "http://127.0.0.1:" + server.getPort();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	void stop() {
+		// replies still on their way belong to this test, not to the next one
+		try {
+			settle();
+		} catch (Exception e) {
+			// nothing more to let through
+		}
+		if (server != null) {
+			server.stop();
+		}
+		resetAppState();
+	}
+
+	/** Process-wide state the app keeps in statics, back to how a fresh start finds it. */
+	static void resetAppState() {
+		if (MelridexContext.application != null) {
+			MelridexContext.application.stopServiceNow();
+		}
+		MelridexContext.SystemInitialized = false;
+		MelridexContext.mApi = null;
+		MelridexContext.application = null;
+		MelridexContext.threadIsable = true;
+		MelridexContext.mDevice = new DeviceInfo();
+		MelridexContext.mSystemInfo = new SystemInfo();
+		MelridexContext.mServerInfo = new ServerInfo();
+		MelridexContext.imageCache.clear();
+		DialogFactory.getInstance().destory();
+		SearchOperateFactory.getInstance().destory();
+		DetailOperateFactory.getInstance().destory();
+		ShareOperateFactory.getInstance().destory();
+		MoveOperateFactory.getInstance().destory();
+		LocalNavigation.getInstance().getAddList().clear();
+		LocalNavigation.getInstance().getDeleteList().clear();
+		RunningList.getInstance().getMultiDownloadList().clear();
+		RunningList.getInstance().getMultiOtherList().clear();
+	}
+
+	/**
+	 * Begins behind the licence check as {@code user}: the app's own start (MyApplication), then
+	 * a token the server issues for the password grant, kept where the app keeps it.
+	 */
+	void signIn(String user, String password) throws Exception {
+		MelridexContext.cxt = RuntimeEnvironment.getApplication();
+		MelridexContext.mServerInfo.setUrl(url);
+		MelridexContext.application = new MyApplication();
+		MelridexContext.SystemInitialized = true;
+		// the server-info ping of the start (its flags, e.g. full-text search)
+		ServerBean bean = new ServerBean(url);
+		bean.setIp(url);
+		new ServerRunnable(MelridexContext.cxt, bean);
+
+		AuthSession session = new AuthSession(new AppKeyPair("YOUR_APP_KEY", "YOUR_APP_SECRET"),
+				Session.AccessType.APP_FOLDER);
+		session.setAPISERVER(url);
+		MelridexContext.mApi = new MelridexAPI<AuthSession>(session);
+		String psw = MelridexContext.mApi.toDESPassWord(password, "YOUR_CLIENT_ID");
+		session.getAccessToken(new String[] { "grant_type", "password", "username", user, "password", psw,
+				"client_id", "YOUR_CLIENT_ID", "client_secret", "YOUR_CLIENT_SECRET", "device_name",
+				"robolectric", "device_type", "4", "device_info", "test" });
+
+		DeviceInfo device = MelridexContext.mDevice;
+		device.setToken(session.getAccessTokenPair().key);
+		device.setSecret(session.getAccessTokenPair().secret);
+		device.setUserName(user);
+		device.setTeamName("");
+		device.setSuccess(true);
+		Utils.setUserPath(MelridexContext.mSystemInfo.getSdPath() + Utils.getMd5(url) + File.separator + user);
+		ActionDB.addAccounts(MelridexContext.cxt, device);
+	}
+
+	/** Another user's API object, for what that user does on the server meanwhile. */
+	MelridexAPI<AuthSession> apiFor(String user, String password) throws Exception {
+		AuthSession session = new AuthSession(new AppKeyPair("YOUR_APP_KEY", "YOUR_APP_SECRET"),
+				Session.AccessType.APP_FOLDER);
+		session.setAPISERVER(url);
+		MelridexAPI<AuthSession> api = new MelridexAPI<AuthSession>(session);
+		session.getAccessToken(new String[] { "grant_type", "password", "username", user, "password",
+				api.toDESPassWord(password, "YOUR_CLIENT_ID"), "client_id", "YOUR_CLIENT_ID",
+				"client_secret", "YOUR_CLIENT_SECRET" });
+		return api;
+	}
+
+	/** Stores a file with this text on the server for the signed-in user. */
+	static void putText(MelridexAPI<AuthSession> api, String path, String text) throws Exception {
+		byte[] data = text.getBytes(StandardCharsets.UTF_8);
+		putBytes(api, path, data);
+	}
+
+	static void putBytes(MelridexAPI<AuthSession> api, String path, byte[] data) throws Exception {
+		api.postFile(path, new ByteArrayInputStream(data), Utils.getSignature(data), data.length, 0,
+				true, null, null);
+	}
+
+	/**
+	 * The "file" tab's CloudFileActivity, created from the tab's intent with the CloudTabActivity as
+	 * its parent (Robolectric's LocalActivityManager does not start tab content activities).
+	 */
+	static CloudFileActivity fileTab(ActivityController<CloudTabActivity> tab) {
+		ActivityController<CloudFileActivity> c = Robolectric
+				.buildActivity(CloudFileActivity.class, new Intent(tab.get(), CloudFileActivity.class));
+		shadowOf(c.get()).setParent(tab.get());
+		return c.setup().get();
+	}
+
+	/** Runs the main looper until the condition holds (background work runs on real threads). */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		idle();
+		if (!condition.call()) {
+			throw new AssertionError("condition not reached in time");
+		}
+	}
+
+	/** Lets queued background replies arrive for a while, for checks that something did NOT happen. */
+	static void settle() throws Exception {
+		long end = System.currentTimeMillis() + 600;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			Thread.sleep(20);
+		}
+	}
+
+	/** Runs the main looper, letting its clock move on with the real time that passed. */
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	}
+
+	/** The intent of the activity started last (by any screen), or null. */
+	static Intent nextStartedIntent() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Root view of the window (dialog or popup) added last, e.g. a popup on screen. */
+	@SuppressWarnings("unchecked")
+	static View latestWindow() throws Exception {
+		Class<?> wmg = Class.forName("android.view.WindowManagerGlobal");
+		Object global = wmg.getMethod("getInstance").invoke(null);
+		Field f = wmg.getDeclaredField("mViews");
+		f.setAccessible(true);
+		List<View> views = (List<View>) f.get(global);
+		return views.get(views.size() - 1);
+	}
+
+	/** A finger pulling the list down from its top and letting go. */
+	static void pullDown(View ptr) {
+		long t = SystemClock.uptimeMillis();
+		float x = 40;
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
+		float[] ys = { 30, 80, 160, 260, 360 };
+		for (float y : ys) {
+			t += 20;
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, 360, 0));
+	}
+
+	/** A small JPEG picture. */
+	static byte[] jpeg() throws Exception {
+		BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+		for (int i = 0; i < 16; i++) {
+			for (int j = 0; j < 16; j++) {
+				img.setRGB(i, j, (i * 16 + j) * 0x010203);
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "jpg", out);
+		return out.toByteArray();
+	}
+
+	/** The row view of adapter position {@code pos} in a list with header rows, bound by the list. */
+	static View row(ListView listView, int pos) {
+		int index = pos + listView.getHeaderViewsCount() - listView.getFirstVisiblePosition();
+		View child = listView.getChildAt(index);
+		if (child != null) {
+			return child;
+		}
+		ListAdapter adapter = listView.getAdapter();
+		return adapter.getView(pos + listView.getHeaderViewsCount(), null, listView);
+	}
+}
