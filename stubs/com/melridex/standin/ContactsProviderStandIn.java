@@ -25,7 +25,8 @@ import java.util.Set;
  * does not have: a small SQLite-backed ContentProvider with raw_contacts (VERSION, DELETED), data
  * rows by mimetype (data1..data15) and a contacts view with one contact per raw contact (no
  * aggregation). Writing data rows or a raw contact raises that raw contact's VERSION, like the
- * real provider. applyBatch runs in one transaction and resolves back-references. Deleting a raw
+ * real provider, and a name row given only as a whole name is split into given / middle / family
+ * parts. applyBatch runs in one transaction and resolves back-references. Deleting a raw
  * contact removes it and its data at once. Register it with
  * Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY).
  */

@@ -16,6 +16,7 @@ import com.galnovik.android.melridex.bean.ServerBean;
 import com.galnovik.android.melridex.common.LocalNavigation;
 import com.galnovik.android.melridex.common.MelridexContext;
 import com.galnovik.android.melridex.db.ActionDB;
+import com.galnovik.android.melridex.db.EboxDB;
 import com.galnovik.android.melridex.model.DeviceInfo;
 import com.galnovik.android.melridex.model.ServerInfo;
 import com.galnovik.android.melridex.model.SystemInfo;
@@ -106,6 +107,14 @@ final class FilesTestSupport {
 		LocalNavigation.getInstance().getDeleteList().clear();
 		RunningList.getInstance().getMultiDownloadList().clear();
 		RunningList.getInstance().getMultiOtherList().clear();
+		// the local database object keeps the context of the test that opened it
+		try {
+			Field f = EboxDB.class.getDeclaredField("sInstance");
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**

@@ -19,7 +19,8 @@ import java.util.Map;
 /**
  * Test helper: a pass-through HTTP proxy in front of the server replacement that notes each call
  * the app makes (the API call name and the request body length) and, when told, cuts one call
- * off the way a dropped connection does, so a test can see which uploads went over the wire.
+ * off the way a dropped connection does, or holds it back for a while (a slow line), so a test can
+ * see which uploads went over the wire and what the app shows meanwhile.
  */
 final class RecordingProxy {
 
@@ -39,11 +40,15 @@ final class RecordingProxy {
 	final List<Call> calls = Collections.synchronizedList(new ArrayList<Call>());
 	private volatile String dropName;
 	private volatile int dropAt;
+	private volatile String holdName;
+	private volatile int holdAt;
+	private final java.util.concurrent.CountDownLatch released = new java.util.concurrent.CountDownLatch(1);
 
 	RecordingProxy(String target) throws IOException {
 		this.target = target;
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		http.createContext("/", this::handle);
+		http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		http.start();
 	}
 
@@ -59,6 +64,16 @@ final class RecordingProxy {
 	void dropCall(String name, int n) {
 		dropAt = n + count(name);
 		dropName = name;
+	}
+
+	/** Holds the n-th (1-based, counted from now) call with this name until release(). */
+	void holdCall(String name, int n) {
+		holdAt = n + count(name);
+		holdName = name;
+	}
+
+	void release() {
+		released.countDown();
 	}
 
 	int count(String name) {
@@ -105,6 +120,13 @@ final class RecordingProxy {
 		if (name.equals(dropName) && count(name) == dropAt) {
 			ex.close();
 			return;
+		}
+		if (name.equals(holdName) && count(name) == holdAt) {
+			try {
+				released.await(30, java.util.concurrent.TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 		HttpURLConnection conn = (HttpURLConnection) new URL(target + ex.getRequestURI().toString())
 				.openConnection();

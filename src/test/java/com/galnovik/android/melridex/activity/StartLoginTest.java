@@ -25,7 +25,6 @@ import com.galnovik.android.simiyunjsdx.R;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -230,11 +229,7 @@ public class StartLoginTest {
 	@Test
 	public void visitorLogin() throws Exception {
 		// the demo server address of the resources (lw_activity_login_online_feel) is this machine's port 8080
-		try {
-			env.start(8080);
-		} catch (java.io.IOException e) {
-			Assume.assumeNoException("port 8080 is taken", e);
-		}
+		env.start(8080);
 		AppTestSupport.storeAddresses(env.url);
 		LoginActivity login = startAtLogin();
 		login.findViewById(R.id.text_visitor).performClick();

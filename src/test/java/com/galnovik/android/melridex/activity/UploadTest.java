@@ -105,6 +105,14 @@ public class UploadTest {
 		throw new AssertionError(name + " not listed");
 	}
 
+	/** Puts a recording proxy between the app and the server (the server address the app uses). */
+	private RecordingProxy throughProxy() throws Exception {
+		RecordingProxy proxy = new RecordingProxy(env.url);
+		MelridexContext.mServerInfo.setUrl(proxy.url());
+		MelridexContext.mApi.getSession().setAPISERVER(proxy.url());
+		return proxy;
+	}
+
 	/** Hands an activity's result back to the one that started it. */
 	private static void returnResult(Activity from, Activity to, Intent request) {
 		assertTrue(from.isFinishing());
@@ -203,8 +211,7 @@ public class UploadTest {
 		byte[] data = "the same content".getBytes("UTF-8");
 		FilesTestSupport.putBytes(MelridexContext.mApi, "/earlier.txt", data);
 		Files.write(new File(browserRoot(), "again.txt").toPath(), data);
-		RecordingProxy proxy = new RecordingProxy(env.url);
-		MelridexContext.mApi.getSession().setAPISERVER(proxy.url());
+		RecordingProxy proxy = throughProxy();
 		try {
 			openFileTab();
 			pickInFileBrowser("again.txt");
@@ -226,8 +233,7 @@ public class UploadTest {
 		byte[] data = new byte[4194304 + 100000];
 		new Random(7).nextBytes(data);
 		Files.write(new File(browserRoot(), "big.bin").toPath(), data);
-		RecordingProxy proxy = new RecordingProxy(env.url);
-		MelridexContext.mApi.getSession().setAPISERVER(proxy.url());
+		RecordingProxy proxy = throughProxy();
 		try {
 			openFileTab();
 			proxy.dropCall("files_put", 2);

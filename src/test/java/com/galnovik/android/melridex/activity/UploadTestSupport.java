@@ -61,6 +61,9 @@ final class UploadTestSupport {
 		b.setVideosCount(0);
 		b.setAutoUploadOperate(null);
 		onNetwork(ConnectivityManager.TYPE_WIFI);
+		// native graphics start on the test thread before the app's worker threads use them
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100,
+				new ByteArrayOutputStream());
 	}
 
 	/** The phone's active network: TYPE_WIFI or TYPE_MOBILE. */
