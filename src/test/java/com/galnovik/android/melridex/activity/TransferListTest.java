@@ -148,4 +148,35 @@ public class TransferListTest {
 		assertEquals(0, adapter.getCount());
 		assertTrue(UploadTestSupport.serverHas(MelridexContext.mApi, "/report.txt"));
 	}
+
+	/**
+	 * J50: a file downloaded from the "file" tab shows on the download page under "下载完成";
+	 * deleting it there removes the local copy and the entry.
+	 */
+	@Test
+	public void downloadPageListsADownloadAndDeletesTheLocalCopy() throws Exception {
+		FilesTestSupport.putText(MelridexContext.mApi, "/minutes.txt", "meeting minutes");
+		ActivityController<CloudTabActivity> tab = Robolectric.buildActivity(CloudTabActivity.class).setup();
+		CloudFileActivity files = FilesTestSupport.fileTab(tab);
+		TransferActivity transfer = tabActivity(tab, TransferActivity.class);
+		ListView list = (ListView) transfer.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView().findViewById(R.id.lv_transfer);
+		CloudFileRunningAdapter adapter = (CloudFileRunningAdapter) list.getAdapter();
+		assertEquals(0, adapter.getCount());
+
+		waitFor(() -> files.getAdapter().getCount() == 1);
+		FilesTestSupport.row(files.listView, 0).findViewById(R.id.btnListDownload).performClick();
+		File local = new File(MelridexContext.mSystemInfo.getUserSdPath() + "/minutes.txt");
+		String done = "[" + transfer.getString(R.string.transport_downloaded) + "]";
+		waitFor(() -> local.exists() && rows(adapter).contains(done) && rows(adapter).contains("minutes.txt"));
+		assertEquals("meeting minutes", new String(Files.readAllBytes(local.toPath()), "UTF-8"));
+
+		int pos = rows(adapter).indexOf("minutes.txt");
+		FilesTestSupport.row(list, pos).findViewById(R.id.cbListArraw).performClick();
+		waitFor(() -> FilesTestSupport.row(list, pos).findViewById(R.id.llListMore).getVisibility() == View.VISIBLE);
+		FilesTestSupport.row(list, pos).findViewById(R.id.btnTransferDelete).performClick();
+		waitFor(() -> adapter.getCount() == 0);
+		assertFalse(local.exists());
+		assertTrue(UploadTestSupport.serverHas(MelridexContext.mApi, "/minutes.txt"));
+	}
 }
