@@ -219,6 +219,10 @@ public class ActionDB {
 	 * 从本地相同 hash 的已下载文件取缩略图等信息。
 	 */
 	public static boolean getThumbnail(Context cxt, Details details) {
+		// 云端列出的项没有类型图标时按名称补上(图片浏览按 bt_jpg 选出图片)
+		if (details != null && details.getIcon() == null && details.getName() != null) {
+			details.setIcon(details.getFileType() > 0 ? "bt_folder" : Utils.getDetailsIcon(cxt, details.getName()));
+		}
 		if (details == null || details.getHash() == null
 				|| details.getFileType() > 0) {
 			return false;

@@ -68,25 +68,15 @@ public class CloudFileActivityTest {
 	}
 
 	private List<String> names() {
-		List<String> ret = new ArrayList<String>();
-		for (int i = 0; i < adapter().getCount(); i++) {
-			ret.add(adapter().getItem(i).getName());
-		}
-		return ret;
+		return FilesTestSupport.names(files);
 	}
 
 	private View front(String name) {
-		int pos = names().indexOf(name);
-		assertTrue(name + " listed in " + names(), pos >= 0);
-		return row(files.listView, pos).findViewById(R.id.lw_list_item_cloud_front);
+		return FilesTestSupport.front(files, name);
 	}
 
-	/** Swipes a row open (long press on it) and taps one of its buttons. */
 	private void rowButton(String name, int button) {
-		int pos = names().indexOf(name);
-		View row = row(files.listView, pos);
-		row.findViewById(R.id.lw_list_item_cloud_front).performLongClick();
-		row.findViewById(button).performClick();
+		FilesTestSupport.rowButton(files, name, button);
 	}
 
 	private String text(int id) {

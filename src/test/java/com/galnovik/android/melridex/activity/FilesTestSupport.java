@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -28,7 +30,10 @@ import com.galnovik.android.melridex.operate.factory.ShareOperateFactory;
 import com.galnovik.android.melridex.operate.upload.RunningList;
 import com.galnovik.android.melridex.runnables.ServerRunnable;
 import com.galnovik.android.melridex.util.Utils;
+import com.galnovik.android.simiyunjsdx.R;
 import com.melridex.client.MelridexAPI;
+import com.melridex.client.ServiceCache;
+import com.melridex.client.beans.Services;
 import com.melridex.client.session.AppKeyPair;
 import com.melridex.client.session.AuthSession;
 import com.melridex.client.session.Session;
@@ -47,6 +52,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -62,11 +68,13 @@ final class FilesTestSupport {
 
 	MelridexServer server;
 	String url;
+	/** the server's data folder */
+	File dataDir;
 
 	void start() throws Exception {
 		resetAppState();
-		File dir = Files.createTempDirectory("mlx-files").toFile();
-		server = new MelridexServer(0, dir);
+		dataDir = Files.createTempDirectory("mlx-files").toFile();
+		server = new MelridexServer(0, dataDir);
 		server.start();
 		url = "http://127.0.0.1:" + server.getPort();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -107,6 +115,9 @@ final class FilesTestSupport {
 		LocalNavigation.getInstance().getDeleteList().clear();
 		RunningList.getInstance().getMultiDownloadList().clear();
 		RunningList.getInstance().getMultiOtherList().clear();
+		// the SDK keeps the servers of an earlier log-in per process
+		ServiceCache.getInstance().setServiceList(new ArrayList<Services>());
+		ServiceCache.getInstance().setHasSuccessCluster(true);
 		// the local database object keeps the context of the test that opened it
 		try {
 			Field f = EboxDB.class.getDeclaredField("sInstance");
@@ -184,6 +195,20 @@ final class FilesTestSupport {
 		return c.setup().get();
 	}
 
+	/** Bytes that tell every position apart, for download checks. */
+	static byte[] bytes(int n) {
+		byte[] data = new byte[n];
+		for (int i = 0; i < n; i++) {
+			data[i] = (byte) (i * 7 + i / 251);
+		}
+		return data;
+	}
+
+	/** Where a downloaded cloud file is kept on the phone. */
+	static File localCopy(String cloudPath) {
+		return new File(MelridexContext.mSystemInfo.getUserSdPath() + cloudPath);
+	}
+
 	/** Runs the main looper until the condition holds (background work runs on real threads). */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
@@ -254,6 +279,47 @@ final class FilesTestSupport {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(img, "jpg", out);
 		return out.toByteArray();
+	}
+
+	/** Names of the rows the file tab lists, in order. */
+	static List<String> names(CloudFileActivity files) {
+		List<String> ret = new ArrayList<String>();
+		for (int i = 0; i < files.getAdapter().getCount(); i++) {
+			ret.add(files.getAdapter().getItem(i).getName());
+		}
+		return ret;
+	}
+
+	/** The front (the part a finger taps) of the row listing {@code name}. */
+	static View front(CloudFileActivity files, String name) {
+		int pos = names(files).indexOf(name);
+		if (pos < 0) {
+			throw new AssertionError(name + " not listed in " + names(files));
+		}
+		return row(files.listView, pos).findViewById(R.id.lw_list_item_cloud_front);
+	}
+
+	/** Swipes a row open (long press on it) and taps one of its buttons. */
+	static void rowButton(CloudFileActivity files, String name, int button) {
+		View row = row(files.listView, names(files).indexOf(name));
+		row.findViewById(R.id.lw_list_item_cloud_front).performLongClick();
+		row.findViewById(button).performClick();
+	}
+
+	/** Whether the view or one of its children is a text view showing this text. */
+	static boolean hasText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return true;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				if (hasText(g.getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** The row view of adapter position {@code pos} in a list with header rows, bound by the list. */

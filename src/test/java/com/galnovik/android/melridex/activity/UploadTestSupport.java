@@ -45,7 +45,12 @@ final class UploadTestSupport {
 	}
 
 	/** Registers the media store and empties the app's upload queue and backup state. */
-	static void setUpPhone() {
+	static void setUpPhone() throws Exception {
+		// the app's database of this test's app (EboxDB keeps the first context of the process)
+		java.lang.reflect.Field db = com.galnovik.android.melridex.db.EboxDB.class.getDeclaredField("sInstance");
+		db.setAccessible(true);
+		db.set(null, null);
+		com.galnovik.android.melridex.db.EboxDB.getInstance(app());
 		Robolectric.setupContentProvider(MediaStoreProviderStandIn.class, MediaStoreProviderStandIn.AUTHORITY);
 		RunningList.getInstance().getMultiUploadList().clear();
 		RunningList.getInstance().setLastUploadStatus(RunningList.UploadStatus.SUCCESS);
@@ -61,9 +66,43 @@ final class UploadTestSupport {
 		b.setVideosCount(0);
 		b.setAutoUploadOperate(null);
 		onNetwork(ConnectivityManager.TYPE_WIFI);
-		// native graphics start on the test thread before the app's worker threads use them
-		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100,
-				new ByteArrayOutputStream());
+		warmUpNativeGraphics();
+	}
+
+	/**
+	 * Robolectric's native graphics set up their JNI class table on first use and abort the VM
+	 * when that first use is on a worker thread; so the test thread uses them first (a bitmap
+	 * decoded from a file descriptor and copied into a buffer).
+	 */
+	private static void warmUpNativeGraphics() throws Exception {
+		Bitmap b = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+		b.copyPixelsToBuffer(java.nio.ByteBuffer.allocate(b.getByteCount()));
+		File tmp = File.createTempFile("warm", ".png");
+		FileOutputStream out = new FileOutputStream(tmp);
+		b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		java.io.FileInputStream in = new java.io.FileInputStream(tmp);
+		android.graphics.BitmapFactory.decodeFileDescriptor(in.getFD());
+		in.close();
+		tmp.delete();
+	}
+
+	/**
+	 * The app's main screen as the log-in opens it, in a fresh process (MyService bound as the
+	 * process's first screen binds it): its start (DoInitBeforMain) brings up the background
+	 * auto-upload engine.
+	 */
+	static org.robolectric.android.controller.ActivityController<CloudTabActivity> appStart() throws Exception {
+		MainScreensTest.freshInit();
+		// the first screen of the process binds MyService (BaseHttpActivity) and hands it over
+		com.galnovik.android.melridex.http.base.MyService service = Robolectric
+				.buildService(com.galnovik.android.melridex.http.base.MyService.class).create().get();
+		service.startNotify();
+		MelridexContext.application.onServiceStarted(service);
+		Intent it = new Intent(app(), CloudTabActivity.class);
+		it.putExtra("userid", "test");
+		it.putExtra("userType", "0");
+		return Robolectric.buildActivity(CloudTabActivity.class, it).setup();
 	}
 
 	/** The phone's active network: TYPE_WIFI or TYPE_MOBILE. */

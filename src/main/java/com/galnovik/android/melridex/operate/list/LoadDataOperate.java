@@ -46,10 +46,6 @@ public class LoadDataOperate extends AbstractListOperate {
 		this.listParamsCallback = (ListParamsCallback) cxt;
 	}
 
-	public Details getCurrentDetails() {
-		return currentDetails;
-	}
-
 	public LoadDataOperate setCurrentDetails(Details currentDetails) {
 		this.currentDetails = currentDetails;
 		return this;

@@ -112,10 +112,6 @@ public abstract class PullToRefreshBase<T extends ListView> extends LinearLayout
 		return mHeaderLayout;
 	}
 
-	public final Mode getMode() {
-		return mMode;
-	}
-
 	public final void setMode(Mode mode) {
 		if (mode != mMode) {
 			mMode = mode;
