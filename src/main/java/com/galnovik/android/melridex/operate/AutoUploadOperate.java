@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.common.app.MyApplication;
 import com.galnovik.android.melridex.common.MelridexConst;
+import com.galnovik.android.melridex.common.MelridexContext;
 import com.galnovik.android.melridex.db.ActionDB;
 import com.galnovik.android.melridex.http.base.OperationListener;
 import com.galnovik.android.melridex.interf.BaseOperate;
@@ -240,7 +241,7 @@ public class AutoUploadOperate extends OperateBase {
             }
             startBackupHandler();
         } else {
-            Utils.MessageBox(cxt, new StringBuilder(inDetail.getName()).append(
+            Utils.MessageBox(MelridexContext.cxt, new StringBuilder(inDetail.getName()).append(
                     "上传失败了！").toString());
         }
     }

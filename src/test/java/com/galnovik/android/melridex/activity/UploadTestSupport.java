@@ -93,7 +93,11 @@ final class UploadTestSupport {
 	 * auto-upload engine.
 	 */
 	static org.robolectric.android.controller.ActivityController<CloudTabActivity> appStart() throws Exception {
-		MainScreensTest.freshInit();
+		// DoInitBeforMain runs once a process; a new process starts without it
+		java.lang.reflect.Field init = com.galnovik.android.melridex.common.DoInitBeforMain.class
+				.getDeclaredField("_instance");
+		init.setAccessible(true);
+		init.set(null, null);
 		// the first screen of the process binds MyService (BaseHttpActivity) and hands it over
 		com.galnovik.android.melridex.http.base.MyService service = Robolectric
 				.buildService(com.galnovik.android.melridex.http.base.MyService.class).create().get();

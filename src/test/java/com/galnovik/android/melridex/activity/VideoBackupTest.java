@@ -100,7 +100,33 @@ public class VideoBackupTest {
 		UploadTestSupport.onNetwork(ConnectivityManager.TYPE_MOBILE);
 
 		UploadTestSupport.appStart();
-		waitFor(() -> serverHas(MelridexContext.mApi, MOVIES + "clip.mp4"));
-		assertEquals("1", ActionDB.getBackUpMeta(RuntimeEnvironment.getApplication(), MelridexConst.AUTO_BACKUP_VIDEO_COUNT));
+		waitFor(() -> serverHas(MelridexContext.mApi, MOVIES + "clip.mp4") && "1".equals(
+				ActionDB.getBackUpMeta(RuntimeEnvironment.getApplication(), MelridexConst.AUTO_BACKUP_VIDEO_COUNT)));
+		assertArrayEquals(Files.readAllBytes(v.toPath()), UploadTestSupport.serverFile(MelridexContext.mApi, MOVIES + "clip.mp4"));
+	}
+
+	/**
+	 * J53: when a background upload fails (here the connection drops), the engine says which
+	 * file failed and stops; the file is not counted as backed up.
+	 */
+	@Test
+	public void failedBackgroundUploadIsReported() throws Exception {
+		File v = UploadTestSupport.video("DCIM/Movies/lost.mp4", 4000);
+		ActionDB.updateBackUpMeta(RuntimeEnvironment.getApplication(), MelridexConst.AUTO_BACKUP_VIDEO, "1");
+		ActionDB.updateBackUpMeta(RuntimeEnvironment.getApplication(), "video", new String[] { v.getParent() });
+		RecordingProxy proxy = new RecordingProxy(env.url);
+		MelridexContext.mServerInfo.setUrl(proxy.url());
+		MelridexContext.mApi.getSession().setAPISERVER(proxy.url());
+		proxy.dropCall("files_put", 1);
+		try {
+			UploadTestSupport.appStart();
+			AppTestSupport.waitForToast("lost.mp4上传失败了！");
+			AppTestSupport.settle();
+			assertEquals(1, proxy.count("files_put"));
+			assertEquals(null, ActionDB.getBackUpMeta(RuntimeEnvironment.getApplication(),
+					MelridexConst.AUTO_BACKUP_VIDEO_COUNT));
+		} finally {
+			proxy.stop();
+		}
 	}
 }
