@@ -14,8 +14,8 @@ import com.galnovik.android.melridex.adapter.NewsPagerAdapter;
 import com.galnovik.android.melridex.common.MelridexContext;
 import com.galnovik.android.simiyunjsdx.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,18 +36,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AppdataTest {
 
-	private final AppTestSupport env = new AppTestSupport();
+	@Rule
+	public final AppTestSupport env = AppTestSupport.signedIn();
 
 	@Before
 	public void setUp() throws Exception {
-		env.start(0);
-		env.signIn("test", "123456");
 		MelridexContext.mSystemInfo.setNet(true);
-	}
-
-	@After
-	public void tearDown() {
-		env.stop();
 	}
 
 	private static void upload(String name, String text) throws Exception {

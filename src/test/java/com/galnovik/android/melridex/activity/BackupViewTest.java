@@ -19,8 +19,8 @@ import com.galnovik.android.melridex.common.MelridexContext;
 import com.galnovik.android.melridex.model.Details;
 import com.galnovik.android.simiyunjsdx.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,18 +42,12 @@ public class BackupViewTest {
 
 	private static final String PHONE = "/来自-手机robolectric/";
 
-	private final AppTestSupport env = new AppTestSupport();
+	@Rule
+	public final AppTestSupport env = AppTestSupport.signedIn();
 
 	@Before
 	public void setUp() throws Exception {
-		env.start(0);
-		env.signIn("test", "123456");
 		UploadTestSupport.setUpPhone();
-	}
-
-	@After
-	public void tearDown() {
-		env.stop();
 	}
 
 	private static List<Details> rows(BackupViewActivity view) {
@@ -95,9 +89,9 @@ public class BackupViewTest {
 	public void backedUpPhotosAreListedWithThumbnails() throws Exception {
 		byte[] red = Files.readAllBytes(UploadTestSupport.photo("DCIM/Camera/a.jpg", Color.RED).toPath());
 		byte[] blue = Files.readAllBytes(UploadTestSupport.photo("DCIM/Camera/b.jpg", Color.BLUE).toPath());
-		FilesTestSupport.putBytes(MelridexContext.mApi, PHONE + "图片/DCIM/Camera/a.jpg", red);
-		FilesTestSupport.putBytes(MelridexContext.mApi, PHONE + "图片/DCIM/Camera/b.jpg", blue);
-		FilesTestSupport.putText(MelridexContext.mApi, PHONE + "图片/DCIM/Camera/notes.txt", "not a photo");
+		AppTestSupport.putBytes(MelridexContext.mApi, PHONE + "图片/DCIM/Camera/a.jpg", red);
+		AppTestSupport.putBytes(MelridexContext.mApi, PHONE + "图片/DCIM/Camera/b.jpg", blue);
+		AppTestSupport.putText(MelridexContext.mApi, PHONE + "图片/DCIM/Camera/notes.txt", "not a photo");
 		UploadTestSupport.appStart();
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), PhotoBackupActivity.class);
 		it.putExtra("fromEntry", true);
@@ -118,8 +112,8 @@ public class BackupViewTest {
 	/** J54: the video screen's view button lists the videos backed up in the cloud. */
 	@Test
 	public void backedUpVideosAreListed() throws Exception {
-		FilesTestSupport.putBytes(MelridexContext.mApi, PHONE + "视频/DCIM/Movies/trip.mp4", new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
-		FilesTestSupport.putBytes(MelridexContext.mApi, PHONE + "图片/DCIM/Camera/a.jpg",
+		AppTestSupport.putBytes(MelridexContext.mApi, PHONE + "视频/DCIM/Movies/trip.mp4", new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
+		AppTestSupport.putBytes(MelridexContext.mApi, PHONE + "图片/DCIM/Camera/a.jpg",
 				Files.readAllBytes(UploadTestSupport.photo("DCIM/Camera/a.jpg", Color.RED).toPath()));
 		UploadTestSupport.appStart();
 		VideoBackUpActivity screen = Robolectric.buildActivity(VideoBackUpActivity.class,

@@ -1,9 +1,9 @@
 package com.galnovik.android.melridex.activity;
 
-import static com.galnovik.android.melridex.activity.FilesTestSupport.latestWindow;
-import static com.galnovik.android.melridex.activity.FilesTestSupport.row;
-import static com.galnovik.android.melridex.activity.FilesTestSupport.settle;
-import static com.galnovik.android.melridex.activity.FilesTestSupport.waitFor;
+import static com.galnovik.android.melridex.activity.AppTestSupport.latestWindow;
+import static com.galnovik.android.melridex.activity.AppTestSupport.row;
+import static com.galnovik.android.melridex.activity.AppTestSupport.settle;
+import static com.galnovik.android.melridex.activity.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,8 +22,7 @@ import com.galnovik.android.melridex.widget.ptrlibrary.PullToRefreshListView;
 import com.galnovik.android.simiyunjsdx.R;
 import com.melridex.client.exception.MelridexServerException;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,24 +42,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CloudFileActivityTest {
 
-	private final FilesTestSupport env = new FilesTestSupport();
+	@Rule
+	public final AppTestSupport env = AppTestSupport.signedIn();
 	private ActivityController<CloudTabActivity> tab;
 	private CloudFileActivity files;
 
-	@Before
-	public void setUp() throws Exception {
-		env.start();
-		env.signIn("test", "123456");
-	}
-
-	@After
-	public void tearDown() {
-		env.stop();
-	}
-
 	private void openFileTab() throws Exception {
 		tab = Robolectric.buildActivity(CloudTabActivity.class).setup();
-		files = FilesTestSupport.fileTab(tab);
+		files = AppTestSupport.fileTab(tab);
 	}
 
 	private CloudFileAdapter adapter() {
@@ -68,15 +57,15 @@ public class CloudFileActivityTest {
 	}
 
 	private List<String> names() {
-		return FilesTestSupport.names(files);
+		return AppTestSupport.names(files);
 	}
 
 	private View front(String name) {
-		return FilesTestSupport.front(files, name);
+		return AppTestSupport.front(files, name);
 	}
 
 	private void rowButton(String name, int button) {
-		FilesTestSupport.rowButton(files, name, button);
+		AppTestSupport.rowButton(files, name, button);
 	}
 
 	private String text(int id) {
@@ -109,8 +98,8 @@ public class CloudFileActivityTest {
 	@Test
 	public void browseFolderTree() throws Exception {
 		MelridexContext.mApi.createFolder("/docs");
-		FilesTestSupport.putText(MelridexContext.mApi, "/docs/a.txt", "alpha");
-		FilesTestSupport.putText(MelridexContext.mApi, "/readme.txt", "hello");
+		AppTestSupport.putText(MelridexContext.mApi, "/docs/a.txt", "alpha");
+		AppTestSupport.putText(MelridexContext.mApi, "/readme.txt", "hello");
 
 		openFileTab();
 		waitFor(() -> names().containsAll(Arrays.asList("docs", "readme.txt")));
@@ -130,12 +119,12 @@ public class CloudFileActivityTest {
 	/** J28: pulling the list down shows a file the server got meanwhile. */
 	@Test
 	public void pullToRefreshShowsNewServerFile() throws Exception {
-		FilesTestSupport.putText(MelridexContext.mApi, "/readme.txt", "hello");
+		AppTestSupport.putText(MelridexContext.mApi, "/readme.txt", "hello");
 		openFileTab();
 		waitFor(() -> names().contains("readme.txt"));
 
-		FilesTestSupport.putText(MelridexContext.mApi, "/added.txt", "added later");
-		FilesTestSupport.pullDown(files.lv);
+		AppTestSupport.putText(MelridexContext.mApi, "/added.txt", "added later");
+		AppTestSupport.pullDown(files.lv);
 		waitFor(() -> names().contains("added.txt"));
 		assertEquals("2个文件", text(R.id.tvFileCount));
 		assertFalse(files.lv.isRefreshing());
@@ -145,7 +134,7 @@ public class CloudFileActivityTest {
 	@Test
 	public void sortByTimeAndName() throws Exception {
 		for (String n : new String[] { "b.txt", "a.txt", "c.txt" }) {
-			FilesTestSupport.putText(MelridexContext.mApi, "/" + n, n);
+			AppTestSupport.putText(MelridexContext.mApi, "/" + n, n);
 			Thread.sleep(30);
 		}
 		openFileTab();
@@ -164,10 +153,10 @@ public class CloudFileActivityTest {
 	/** J30: the type filter narrows the list to the server's images, under the filter's title. */
 	@Test
 	public void filterByImage() throws Exception {
-		FilesTestSupport.putText(MelridexContext.mApi, "/readme.txt", "hello");
-		FilesTestSupport.putText(MelridexContext.mApi, "/song.mp3", "la la");
+		AppTestSupport.putText(MelridexContext.mApi, "/readme.txt", "hello");
+		AppTestSupport.putText(MelridexContext.mApi, "/song.mp3", "la la");
 		MelridexContext.mApi.createFolder("/pics");
-		FilesTestSupport.putBytes(MelridexContext.mApi, "/pics/photo.jpg", FilesTestSupport.jpeg());
+		AppTestSupport.putBytes(MelridexContext.mApi, "/pics/photo.jpg", AppTestSupport.jpeg());
 		openFileTab();
 		waitFor(() -> names().containsAll(Arrays.asList("readme.txt", "song.mp3", "pics")));
 
@@ -184,7 +173,7 @@ public class CloudFileActivityTest {
 	/** Opens the search screen from the file tab's search entry. */
 	private CloudSearchActivity openSearch() {
 		files.findViewById(R.id.btnSearch).performClick();
-		Intent it = FilesTestSupport.nextStartedIntent();
+		Intent it = AppTestSupport.nextStartedIntent();
 		assertEquals(CloudSearchActivity.class.getName(), it.getComponent().getClassName());
 		return Robolectric.buildActivity(CloudSearchActivity.class, it).setup().get();
 	}
@@ -201,8 +190,8 @@ public class CloudFileActivityTest {
 	@Test
 	public void searchByFileName() throws Exception {
 		MelridexContext.mApi.createFolder("/docs");
-		FilesTestSupport.putText(MelridexContext.mApi, "/docs/report-2024.txt", "numbers");
-		FilesTestSupport.putText(MelridexContext.mApi, "/readme.txt", "hello");
+		AppTestSupport.putText(MelridexContext.mApi, "/docs/report-2024.txt", "numbers");
+		AppTestSupport.putText(MelridexContext.mApi, "/readme.txt", "hello");
 		openFileTab();
 		waitFor(() -> names().contains("readme.txt"));
 
@@ -215,8 +204,8 @@ public class CloudFileActivityTest {
 	/** J32: the full-text search finds a stored file by a word in its content. */
 	@Test
 	public void searchByContent() throws Exception {
-		FilesTestSupport.putText(MelridexContext.mApi, "/notes.txt", "the launch code is pelican");
-		FilesTestSupport.putText(MelridexContext.mApi, "/other.txt", "nothing here");
+		AppTestSupport.putText(MelridexContext.mApi, "/notes.txt", "the launch code is pelican");
+		AppTestSupport.putText(MelridexContext.mApi, "/other.txt", "nothing here");
 		openFileTab();
 		waitFor(() -> names().contains("notes.txt"));
 
@@ -252,7 +241,7 @@ public class CloudFileActivityTest {
 	/** J33 (fault): after a folder was created, a later operation (rename) still runs. */
 	@Test
 	public void operationRunsAfterFolderCreated() throws Exception {
-		FilesTestSupport.putText(MelridexContext.mApi, "/a.txt", "a");
+		AppTestSupport.putText(MelridexContext.mApi, "/a.txt", "a");
 		openFileTab();
 		waitFor(() -> names().contains("a.txt"));
 		createFolder("new");
@@ -267,7 +256,7 @@ public class CloudFileActivityTest {
 	/** J34: renaming keeps the extension and changes the list and the server. */
 	@Test
 	public void renameFile() throws Exception {
-		FilesTestSupport.putText(MelridexContext.mApi, "/old.txt", "content");
+		AppTestSupport.putText(MelridexContext.mApi, "/old.txt", "content");
 		openFileTab();
 		waitFor(() -> names().contains("old.txt"));
 
@@ -284,8 +273,8 @@ public class CloudFileActivityTest {
 	/** J35: deleting after confirming removes the row and the server's file. */
 	@Test
 	public void deleteFile() throws Exception {
-		FilesTestSupport.putText(MelridexContext.mApi, "/gone.txt", "x");
-		FilesTestSupport.putText(MelridexContext.mApi, "/stay.txt", "y");
+		AppTestSupport.putText(MelridexContext.mApi, "/gone.txt", "x");
+		AppTestSupport.putText(MelridexContext.mApi, "/stay.txt", "y");
 		openFileTab();
 		waitFor(() -> names().containsAll(Arrays.asList("gone.txt", "stay.txt")));
 
@@ -301,12 +290,12 @@ public class CloudFileActivityTest {
 	@Test
 	public void moveIntoPickedFolder() throws Exception {
 		MelridexContext.mApi.createFolder("/dest");
-		FilesTestSupport.putText(MelridexContext.mApi, "/a.txt", "moving");
+		AppTestSupport.putText(MelridexContext.mApi, "/a.txt", "moving");
 		openFileTab();
 		waitFor(() -> names().containsAll(Arrays.asList("dest", "a.txt")));
 
 		rowButton("a.txt", R.id.btnListMove);
-		Intent pick = FilesTestSupport.nextStartedIntent();
+		Intent pick = AppTestSupport.nextStartedIntent();
 		assertEquals(CloudMoveFileActivity.class.getName(), pick.getComponent().getClassName());
 		final CloudMoveFileActivity mover = Robolectric.buildActivity(CloudMoveFileActivity.class, pick).setup().get();
 		final ListView folders = ((PullToRefreshListView) mover.findViewById(R.id.lv)).getRefreshableView();
@@ -328,7 +317,7 @@ public class CloudFileActivityTest {
 	@Test
 	public void multiSelectDelete() throws Exception {
 		for (String n : new String[] { "a.txt", "b.txt", "c.txt" }) {
-			FilesTestSupport.putText(MelridexContext.mApi, "/" + n, n);
+			AppTestSupport.putText(MelridexContext.mApi, "/" + n, n);
 		}
 		openFileTab();
 		waitFor(() -> names().size() == 3);
@@ -354,9 +343,9 @@ public class CloudFileActivityTest {
 	 */
 	@Test
 	public void backToFilteredRootKeepsNameOrder() throws Exception {
-		FilesTestSupport.putBytes(MelridexContext.mApi, "/b.jpg", FilesTestSupport.jpeg());
+		AppTestSupport.putBytes(MelridexContext.mApi, "/b.jpg", AppTestSupport.jpeg());
 		Thread.sleep(30);
-		FilesTestSupport.putBytes(MelridexContext.mApi, "/a.jpg", FilesTestSupport.jpeg());
+		AppTestSupport.putBytes(MelridexContext.mApi, "/a.jpg", AppTestSupport.jpeg());
 		openFileTab();
 		waitFor(() -> names().containsAll(Arrays.asList("a.jpg", "b.jpg")));
 		files.findViewById(R.id.lw_head_center).performClick();

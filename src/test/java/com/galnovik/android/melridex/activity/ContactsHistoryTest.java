@@ -16,13 +16,11 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.TextView;
 
-import com.galnovik.android.melridex.common.MelridexContext;
-import com.galnovik.android.melridex.operate.factory.ContactsOperateFactory;
 import com.galnovik.android.simiyunjsdx.R;
 import com.melridex.standin.ContactsProviderStandIn;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,13 +39,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ContactsHistoryTest {
 
-	private final AppTestSupport env = new AppTestSupport();
+	@Rule
+	public final AppTestSupport env = AppTestSupport.signedIn();
 
 	@Before
 	public void setUp() throws Exception {
-		env.start(0);
-		env.signIn("test", "123456");
-		MelridexContext.mSystemInfo.setNet(true);
 		PhoneStores.setUpContacts();
 		PhoneStores.addContact("Alice", "13800000001", null);
 		PhoneStores.addContact("Bob", "13800000002", null);
@@ -55,12 +51,6 @@ public class ContactsHistoryTest {
 		syncOnScreen(contacts);
 		PhoneStores.addContact("Carol", "13800000003", null);
 		syncOnScreen(contacts);
-	}
-
-	@After
-	public void tearDown() {
-		ContactsOperateFactory.getInstance().destory();
-		env.stop();
 	}
 
 	private WayBackActivity openHistory() throws Exception {

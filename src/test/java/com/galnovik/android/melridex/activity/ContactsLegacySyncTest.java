@@ -14,8 +14,8 @@ import com.melridex.client.api.beans.Phone;
 import com.melridex.client.api.beans.Url;
 import com.melridex.client.api.beans.Weibo;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,20 +31,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ContactsLegacySyncTest {
 
-	private final AppTestSupport env = new AppTestSupport();
+	@Rule
+	public final AppTestSupport env = AppTestSupport.signedIn();
 
 	@Before
 	public void setUp() throws Exception {
-		env.start(0);
-		env.signIn("test", "123456");
-		MelridexContext.mSystemInfo.setNet(true);
 		PhoneStores.setUpContacts();
-	}
-
-	@After
-	public void tearDown() {
-		ContactsOperateFactory.getInstance().destory();
-		env.stop();
 	}
 
 	private static List<String> serverNames() throws Exception {

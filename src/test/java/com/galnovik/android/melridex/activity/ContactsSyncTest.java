@@ -8,13 +8,12 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.galnovik.android.melridex.common.MelridexContext;
-import com.galnovik.android.melridex.operate.factory.ContactsOperateFactory;
 import com.galnovik.android.simiyunjsdx.R;
 import com.melridex.client.Base64;
 import com.melridex.client.beans.LContact;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,20 +33,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ContactsSyncTest {
 
-	private final AppTestSupport env = new AppTestSupport();
+	@Rule
+	public final AppTestSupport env = AppTestSupport.signedIn();
 
 	@Before
 	public void setUp() throws Exception {
-		env.start(0);
-		env.signIn("test", "123456");
-		MelridexContext.mSystemInfo.setNet(true);
 		PhoneStores.setUpContacts();
-	}
-
-	@After
-	public void tearDown() {
-		ContactsOperateFactory.getInstance().destory();
-		env.stop();
 	}
 
 	static ContactsActivity openContacts() {

@@ -1,11 +1,11 @@
 package com.galnovik.android.melridex.activity;
 
-import static com.galnovik.android.melridex.activity.FilesTestSupport.front;
-import static com.galnovik.android.melridex.activity.FilesTestSupport.latestWindow;
-import static com.galnovik.android.melridex.activity.FilesTestSupport.localCopy;
-import static com.galnovik.android.melridex.activity.FilesTestSupport.names;
-import static com.galnovik.android.melridex.activity.FilesTestSupport.nextStartedIntent;
-import static com.galnovik.android.melridex.activity.FilesTestSupport.waitFor;
+import static com.galnovik.android.melridex.activity.AppTestSupport.front;
+import static com.galnovik.android.melridex.activity.AppTestSupport.latestWindow;
+import static com.galnovik.android.melridex.activity.AppTestSupport.localCopy;
+import static com.galnovik.android.melridex.activity.AppTestSupport.names;
+import static com.galnovik.android.melridex.activity.AppTestSupport.nextStartedIntent;
+import static com.galnovik.android.melridex.activity.AppTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,8 +22,7 @@ import com.galnovik.android.melridex.common.MelridexContext;
 import com.galnovik.android.melridex.widget.HackyViewPager;
 import com.galnovik.android.simiyunjsdx.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,23 +43,13 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class FileDetailTest {
 
-	private final FilesTestSupport env = new FilesTestSupport();
+	@Rule
+	public final AppTestSupport env = AppTestSupport.signedIn();
 	private CloudFileActivity files;
-
-	@Before
-	public void setUp() throws Exception {
-		env.start();
-		env.signIn("test", "123456");
-	}
-
-	@After
-	public void tearDown() {
-		env.stop();
-	}
 
 	private void openFileTab(final String... listed) throws Exception {
 		ActivityController<CloudTabActivity> tab = Robolectric.buildActivity(CloudTabActivity.class).setup();
-		files = FilesTestSupport.fileTab(tab);
+		files = AppTestSupport.fileTab(tab);
 		waitFor(() -> names(files).containsAll(Arrays.asList(listed)));
 	}
 
@@ -79,14 +68,14 @@ public class FileDetailTest {
 	/** J38: a file downloaded from the list lands in the user's folder with its bytes intact. */
 	@Test
 	public void downloadFromList() throws Exception {
-		final byte[] data = FilesTestSupport.bytes(300000);
+		final byte[] data = AppTestSupport.bytes(300000);
 		MelridexContext.mApi.createFolder("/docs");
-		FilesTestSupport.putBytes(MelridexContext.mApi, "/docs/data.bin", data);
+		AppTestSupport.putBytes(MelridexContext.mApi, "/docs/data.bin", data);
 		openFileTab("docs");
 		front(files, "docs").performClick();
 		waitFor(() -> names(files).contains("data.bin"));
 
-		FilesTestSupport.rowButton(files, "data.bin", R.id.btnListDownload);
+		AppTestSupport.rowButton(files, "data.bin", R.id.btnListDownload);
 		waitFor(() -> ShadowToast.showedToast(files.getString(R.string.download_success)));
 		assertArrayEquals(data, Files.readAllBytes(localCopy("/docs/data.bin").toPath()));
 	}
@@ -94,8 +83,8 @@ public class FileDetailTest {
 	/** J38: the detail screen's download button stores the shown picture. */
 	@Test
 	public void downloadFromDetail() throws Exception {
-		final byte[] jpeg = FilesTestSupport.jpeg();
-		FilesTestSupport.putBytes(MelridexContext.mApi, "/photo.jpg", jpeg);
+		final byte[] jpeg = AppTestSupport.jpeg();
+		AppTestSupport.putBytes(MelridexContext.mApi, "/photo.jpg", jpeg);
 		openFileTab("photo.jpg");
 
 		final CloudFileDetailActivity detail = openDetail("photo.jpg");
@@ -108,8 +97,8 @@ public class FileDetailTest {
 	/** J38: a broken download (part of the file already fetched) is continued to the whole file. */
 	@Test
 	public void continueBrokenDownload() throws Exception {
-		final byte[] data = FilesTestSupport.bytes(200000);
-		FilesTestSupport.putBytes(MelridexContext.mApi, "/big.zip", data);
+		final byte[] data = AppTestSupport.bytes(200000);
+		AppTestSupport.putBytes(MelridexContext.mApi, "/big.zip", data);
 		openFileTab("big.zip");
 		// what an interrupted download leaves: the first part in the temporary file named by hash
 		String hash = files.getAdapter().getItem(names(files).indexOf("big.zip")).getHash();
@@ -131,7 +120,7 @@ public class FileDetailTest {
 	/** J39: the detail screen downloads a file and opens the local copy in another app. */
 	@Test
 	public void detailOpensFileLocally() throws Exception {
-		FilesTestSupport.putText(MelridexContext.mApi, "/song.mp3", "not really music");
+		AppTestSupport.putText(MelridexContext.mApi, "/song.mp3", "not really music");
 		openFileTab("song.mp3");
 
 		final CloudFileDetailActivity detail = openDetail("song.mp3");
@@ -152,14 +141,14 @@ public class FileDetailTest {
 	/** J39 (branch): a Word file with no WPS on the phone offers WPS and opens no detail screen. */
 	@Test
 	public void officeFileWithoutWpsOffersIt() throws Exception {
-		FilesTestSupport.putText(MelridexContext.mApi, "/plan.doc", "doc");
+		AppTestSupport.putText(MelridexContext.mApi, "/plan.doc", "doc");
 		openFileTab("plan.doc");
 
 		front(files, "plan.doc").performClick();
 		assertNull(nextStartedIntent());
 		ListView softs = (ListView) latestWindow().findViewById(R.id.lw_download_tip_list);
 		assertEquals(1, softs.getAdapter().getCount());
-		View soft = FilesTestSupport.row(softs, 0);
+		View soft = AppTestSupport.row(softs, 0);
 		assertEquals("WPS Office", ((TextView) soft.findViewById(R.id.soft_name)).getText().toString());
 		soft.findViewById(R.id.soft_down).performClick();
 		assertEquals(Uri.parse("market://details?id=cn.wps.moffice_eng"), nextStartedIntent().getData());
@@ -168,10 +157,10 @@ public class FileDetailTest {
 	/** J40: the gallery pages through the pictures; "view artwork" shows the full picture. */
 	@Test
 	public void galleryAndFullSizeView() throws Exception {
-		final byte[] b = FilesTestSupport.jpeg();
-		FilesTestSupport.putBytes(MelridexContext.mApi, "/a.jpg", FilesTestSupport.jpeg());
-		FilesTestSupport.putBytes(MelridexContext.mApi, "/b.jpg", b);
-		FilesTestSupport.putText(MelridexContext.mApi, "/notes.txt", "text");
+		final byte[] b = AppTestSupport.jpeg();
+		AppTestSupport.putBytes(MelridexContext.mApi, "/a.jpg", AppTestSupport.jpeg());
+		AppTestSupport.putBytes(MelridexContext.mApi, "/b.jpg", b);
+		AppTestSupport.putText(MelridexContext.mApi, "/notes.txt", "text");
 		openFileTab("a.jpg", "b.jpg", "notes.txt");
 
 		final CloudFileDetailActivity detail = openDetail("b.jpg");
@@ -198,7 +187,7 @@ public class FileDetailTest {
 	@Config(shadows = WallpaperStandIn.class)
 	public void setAsWallpaper() throws Exception {
 		WallpaperStandIn.wallpaper = null;
-		FilesTestSupport.putBytes(MelridexContext.mApi, "/sky.jpg", FilesTestSupport.jpeg());
+		AppTestSupport.putBytes(MelridexContext.mApi, "/sky.jpg", AppTestSupport.jpeg());
 		openFileTab("sky.jpg");
 
 		CloudFileDetailActivity detail = openDetail("sky.jpg");

@@ -1,11 +1,11 @@
 package com.galnovik.android.melridex.activity;
 
-import static com.galnovik.android.melridex.activity.FilesTestSupport.front;
-import static com.galnovik.android.melridex.activity.FilesTestSupport.latestWindow;
-import static com.galnovik.android.melridex.activity.FilesTestSupport.names;
-import static com.galnovik.android.melridex.activity.FilesTestSupport.nextStartedIntent;
-import static com.galnovik.android.melridex.activity.FilesTestSupport.row;
-import static com.galnovik.android.melridex.activity.FilesTestSupport.waitFor;
+import static com.galnovik.android.melridex.activity.AppTestSupport.front;
+import static com.galnovik.android.melridex.activity.AppTestSupport.latestWindow;
+import static com.galnovik.android.melridex.activity.AppTestSupport.names;
+import static com.galnovik.android.melridex.activity.AppTestSupport.nextStartedIntent;
+import static com.galnovik.android.melridex.activity.AppTestSupport.row;
+import static com.galnovik.android.melridex.activity.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -33,8 +33,7 @@ import com.melridex.client.MelridexAPI;
 import com.melridex.client.api.beans.Shares;
 import com.melridex.client.session.AuthSession;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,24 +55,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LinkShareTest {
 
-	private final FilesTestSupport env = new FilesTestSupport();
+	@Rule
+	public final AppTestSupport env = AppTestSupport.signedIn();
 	private ActivityController<CloudTabActivity> tab;
 	private CloudFileActivity files;
 
-	@Before
-	public void setUp() throws Exception {
-		env.start();
-		env.signIn("test", "123456");
-	}
-
-	@After
-	public void tearDown() {
-		env.stop();
-	}
-
 	private void openFileTab(final String... listed) throws Exception {
 		tab = Robolectric.buildActivity(CloudTabActivity.class).setup();
-		files = FilesTestSupport.fileTab(tab);
+		files = AppTestSupport.fileTab(tab);
 		waitFor(() -> names(files).containsAll(Arrays.asList(listed)));
 	}
 
@@ -99,8 +88,8 @@ public class LinkShareTest {
 	/** J42: a link made for two files goes to SMS, the clipboard, other apps, Weibo and a QR code. */
 	@Test
 	public void linkHandedToEachChannel() throws Exception {
-		FilesTestSupport.putText(MelridexContext.mApi, "/a.txt", "a");
-		FilesTestSupport.putText(MelridexContext.mApi, "/b.txt", "b");
+		AppTestSupport.putText(MelridexContext.mApi, "/a.txt", "a");
+		AppTestSupport.putText(MelridexContext.mApi, "/b.txt", "b");
 		openFileTab("a.txt", "b.txt");
 
 		linkBoth(R.id.share_sms);
@@ -143,8 +132,8 @@ public class LinkShareTest {
 	/** J43: the e-mail of a link refuses a malformed address and reaches the server's outbox. */
 	@Test
 	public void emailLink() throws Exception {
-		FilesTestSupport.putText(MelridexContext.mApi, "/a.txt", "a");
-		FilesTestSupport.putText(MelridexContext.mApi, "/b.txt", "b");
+		AppTestSupport.putText(MelridexContext.mApi, "/a.txt", "a");
+		AppTestSupport.putText(MelridexContext.mApi, "/b.txt", "b");
 		openFileTab("a.txt", "b.txt");
 		linkBoth(R.id.share_email);
 		Intent it = waitStarted();
@@ -179,7 +168,7 @@ public class LinkShareTest {
 		int pos = -1;
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			View cell = grid.getAdapter().getView(i, null, grid);
-			if (FilesTestSupport.hasText(cell, "我的共享")) {
+			if (AppTestSupport.hasText(cell, "我的共享")) {
 				pos = i;
 			}
 		}

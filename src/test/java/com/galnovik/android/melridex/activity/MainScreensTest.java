@@ -26,8 +26,7 @@ import com.melridex.client.session.AuthSession;
 import com.melridex.client.session.Session;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,18 +45,8 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreensTest {
 
-	private final AppTestSupport env = new AppTestSupport();
-
-	@Before
-	public void setUp() throws Exception {
-		env.start(0);
-		env.signIn("test", "123456");
-	}
-
-	@After
-	public void tearDown() {
-		env.stop();
-	}
+	@Rule
+	public final AppTestSupport env = AppTestSupport.signedIn();
 
 	/** The screens are opened as the log-in opens them: user name and user type 0. */
 	private static Intent fromLogin(Class<?> screen) {

@@ -15,6 +15,7 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 
+import com.galnovik.android.melridex.common.MelridexContext;
 import com.melridex.standin.ContactsProviderStandIn;
 import com.melridex.standin.SmsProviderStandIn;
 
@@ -35,13 +36,17 @@ final class PhoneStores {
 		return RuntimeEnvironment.getApplication().getContentResolver();
 	}
 
+	/** The phone on the network, with the contacts store stand-in. */
 	static void setUpContacts() {
+		MelridexContext.mSystemInfo.setNet(true);
 		Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
 				Manifest.permission.WRITE_CONTACTS);
 	}
 
+	/** The phone on the network, with the SMS store stand-in. */
 	static void setUpSms() {
+		MelridexContext.mSystemInfo.setNet(true);
 		Robolectric.setupContentProvider(SmsProviderStandIn.class, SmsProviderStandIn.AUTHORITY);
 	}
 

@@ -24,8 +24,8 @@ import com.galnovik.android.melridex.db.ActionDB;
 import com.galnovik.android.melridex.model.ThumbnailFolder;
 import com.galnovik.android.simiyunjsdx.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,19 +48,13 @@ public class PhotoBackupTest {
 	/** Where the engine puts the photos of DCIM/Camera ("来自-手机" + phone model). */
 	private static final String CAMERA = "/来自-手机robolectric/图片/DCIM/Camera/";
 
-	private final AppTestSupport env = new AppTestSupport();
+	@Rule
+	public final AppTestSupport env = AppTestSupport.signedIn();
 
 	@Before
 	public void setUp() throws Exception {
-		env.start(0);
-		env.signIn("test", "123456");
 		UploadTestSupport.setUpPhone();
 		MelridexContext.mSystemInfo.setBlockSize(4194304L);
-	}
-
-	@After
-	public void tearDown() {
-		env.stop();
 	}
 
 	/** The app's main screen, which starts the background engine, then the photo screen as the tool grid opens it. */

@@ -17,8 +17,7 @@ import com.galnovik.android.simiyunjsdx.R;
 import com.melridex.client.beans.push.Message;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,18 +36,8 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
-	private final AppTestSupport env = new AppTestSupport();
-
-	@Before
-	public void setUp() throws Exception {
-		env.start(0, "enable_push=1");
-		env.signIn("test", "123456");
-	}
-
-	@After
-	public void tearDown() {
-		env.stop();
-	}
+	@Rule
+	public final AppTestSupport env = AppTestSupport.signedIn("enable_push=1");
 
 	/** Opens the message centre from the tool grid, as the user does. */
 	private PushMessageHistoryActivity openMessageCentre() {

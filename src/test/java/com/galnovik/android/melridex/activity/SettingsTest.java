@@ -31,8 +31,7 @@ import com.melridex.client.session.AuthSession;
 import com.melridex.client.session.Session;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,19 +51,9 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-	private final AppTestSupport env = new AppTestSupport();
+	@Rule
+	public final AppTestSupport env = AppTestSupport.signedIn();
 	private CloudSettingActivity settings;
-
-	@Before
-	public void setUp() throws Exception {
-		env.start(0);
-		env.signIn("test", "123456");
-	}
-
-	@After
-	public void tearDown() {
-		env.stop();
-	}
 
 	private static String str(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);

@@ -13,8 +13,8 @@ import com.galnovik.android.melridex.common.MelridexContext;
 import com.galnovik.android.simiyunjsdx.R;
 import com.melridex.client.beans.sms.SmsHistory;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,21 +34,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SmsBackupTest {
 
-	private final AppTestSupport env = new AppTestSupport();
+	@Rule
+	public final AppTestSupport env = AppTestSupport.signedIn();
 	private static final List<String> THREE = Arrays.asList("1 10010 验证码 4711", "1 10086 话费余额 12.5 元",
 			"2 13800000001 晚上见");
 
 	@Before
 	public void setUp() throws Exception {
-		env.start(0);
-		env.signIn("test", "123456");
-		MelridexContext.mSystemInfo.setNet(true);
 		PhoneStores.setUpSms();
-	}
-
-	@After
-	public void tearDown() {
-		env.stop();
 	}
 
 	private static void addThree() {

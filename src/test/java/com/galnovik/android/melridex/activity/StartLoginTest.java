@@ -24,7 +24,7 @@ import com.galnovik.android.melridex.db.ActionDB;
 import com.galnovik.android.simiyunjsdx.R;
 
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,12 +42,8 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class StartLoginTest {
 
-	private final AppTestSupport env = new AppTestSupport();
-
-	@After
-	public void tearDown() {
-		env.stop();
-	}
+	@Rule
+	public final AppTestSupport env = new AppTestSupport();
 
 	private static String str(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);

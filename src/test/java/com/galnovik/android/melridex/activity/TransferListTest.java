@@ -1,6 +1,6 @@
 package com.galnovik.android.melridex.activity;
 
-import static com.galnovik.android.melridex.activity.FilesTestSupport.waitFor;
+import static com.galnovik.android.melridex.activity.AppTestSupport.waitFor;
 import static com.galnovik.android.melridex.activity.UploadTestSupport.startedForResult;
 import static com.galnovik.android.melridex.activity.UploadTestSupport.tapItem;
 import static org.junit.Assert.assertEquals;
@@ -21,6 +21,7 @@ import com.galnovik.android.simiyunjsdx.R;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,13 +42,12 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TransferListTest {
 
-	private final FilesTestSupport env = new FilesTestSupport();
+	@Rule
+	public final AppTestSupport env = AppTestSupport.signedIn();
 	private RecordingProxy proxy;
 
 	@Before
 	public void setUp() throws Exception {
-		env.start();
-		env.signIn("test", "123456");
 		UploadTestSupport.setUpPhone();
 		MelridexContext.mSystemInfo.setBlockSize(4194304L);
 		// a slow line between the app and the server
@@ -61,7 +60,6 @@ public class TransferListTest {
 	public void tearDown() {
 		proxy.release();
 		proxy.stop();
-		env.stop();
 	}
 
 	/** A tab's activity, created from its intent with the CloudTabActivity as parent. */
@@ -80,14 +78,6 @@ public class TransferListTest {
 		return ret;
 	}
 
-	private static File browserRoot() throws Exception {
-		Field f = FileBrowserActivity.class.getDeclaredField("ROOT_FILE");
-		f.setAccessible(true);
-		File root = (File) f.get(null);
-		root.mkdirs();
-		return root;
-	}
-
 	/**
 	 * J50: while a file goes up, the upload page lists it under "正在上传" with its progress and a
 	 * pause button; once
@@ -95,9 +85,9 @@ public class TransferListTest {
 	 */
 	@Test
 	public void uploadPageFollowsAnUploadAndDeletesTheEntry() throws Exception {
-		Files.write(new File(browserRoot(), "report.txt").toPath(), "quarterly numbers".getBytes("UTF-8"));
+		Files.write(new File(UploadTestSupport.browserRoot(), "report.txt").toPath(), "quarterly numbers".getBytes("UTF-8"));
 		ActivityController<CloudTabActivity> tab = Robolectric.buildActivity(CloudTabActivity.class).setup();
-		CloudFileActivity files = FilesTestSupport.fileTab(tab);
+		CloudFileActivity files = AppTestSupport.fileTab(tab);
 		TransferActivity transfer = tabActivity(tab, TransferActivity.class);
 		ListView list = (ListView) transfer.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.pager + ":1").getView().findViewById(R.id.lv_transfer);
@@ -122,7 +112,7 @@ public class TransferListTest {
 		waitFor(() -> proxy.count("files_put") == 1 && rows(adapter).contains("report.txt")
 				&& adapter.getItem(1).getProgress() > 0);
 		assertEquals("[" + transfer.getString(R.string.transport_uploading) + "]", rows(adapter).get(0));
-		View running = FilesTestSupport.row(list, 1);
+		View running = AppTestSupport.row(list, 1);
 		CircleProgressBar progress = (CircleProgressBar) running.findViewById(R.id.circleProgressbar);
 		assertEquals(View.VISIBLE, progress.getVisibility());
 		assertEquals("report.txt", ((TextView) running.findViewById(R.id.tvListTitle)).getText().toString());
@@ -130,10 +120,10 @@ public class TransferListTest {
 		// pause holds the transfer (the row says so), a second tap lets it go on
 		running.findViewById(R.id.rlCircleProgress).performClick();
 		assertEquals(6, adapter.getItem(1).getStatus());
-		assertEquals(View.VISIBLE, FilesTestSupport.row(list, 1).findViewById(R.id.pauseTip).getVisibility());
-		FilesTestSupport.row(list, 1).findViewById(R.id.rlCircleProgress).performClick();
+		assertEquals(View.VISIBLE, AppTestSupport.row(list, 1).findViewById(R.id.pauseTip).getVisibility());
+		AppTestSupport.row(list, 1).findViewById(R.id.rlCircleProgress).performClick();
 		assertEquals(-1, adapter.getItem(1).getStatus());
-		assertEquals(View.GONE, FilesTestSupport.row(list, 1).findViewById(R.id.pauseTip).getVisibility());
+		assertEquals(View.GONE, AppTestSupport.row(list, 1).findViewById(R.id.pauseTip).getVisibility());
 
 		proxy.release();
 		String done = "[" + transfer.getString(R.string.transport_uploaded) + "]";
@@ -141,9 +131,9 @@ public class TransferListTest {
 		assertFalse(rows(adapter).contains("[" + transfer.getString(R.string.transport_uploading) + "]"));
 
 		int pos = rows(adapter).indexOf("report.txt");
-		FilesTestSupport.row(list, pos).findViewById(R.id.cbListArraw).performClick();
-		waitFor(() -> FilesTestSupport.row(list, pos).findViewById(R.id.llListMore).getVisibility() == View.VISIBLE);
-		FilesTestSupport.row(list, pos).findViewById(R.id.btnTransferDelete).performClick();
+		AppTestSupport.row(list, pos).findViewById(R.id.cbListArraw).performClick();
+		waitFor(() -> AppTestSupport.row(list, pos).findViewById(R.id.llListMore).getVisibility() == View.VISIBLE);
+		AppTestSupport.row(list, pos).findViewById(R.id.btnTransferDelete).performClick();
 		waitFor(() -> !rows(adapter).contains("report.txt"));
 		assertEquals(0, adapter.getCount());
 		assertTrue(UploadTestSupport.serverHas(MelridexContext.mApi, "/report.txt"));
@@ -155,9 +145,9 @@ public class TransferListTest {
 	 */
 	@Test
 	public void downloadPageListsADownloadAndDeletesTheLocalCopy() throws Exception {
-		FilesTestSupport.putText(MelridexContext.mApi, "/minutes.txt", "meeting minutes");
+		AppTestSupport.putText(MelridexContext.mApi, "/minutes.txt", "meeting minutes");
 		ActivityController<CloudTabActivity> tab = Robolectric.buildActivity(CloudTabActivity.class).setup();
-		CloudFileActivity files = FilesTestSupport.fileTab(tab);
+		CloudFileActivity files = AppTestSupport.fileTab(tab);
 		TransferActivity transfer = tabActivity(tab, TransferActivity.class);
 		ListView list = (ListView) transfer.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView().findViewById(R.id.lv_transfer);
@@ -165,16 +155,16 @@ public class TransferListTest {
 		assertEquals(0, adapter.getCount());
 
 		waitFor(() -> files.getAdapter().getCount() == 1);
-		FilesTestSupport.row(files.listView, 0).findViewById(R.id.btnListDownload).performClick();
+		AppTestSupport.row(files.listView, 0).findViewById(R.id.btnListDownload).performClick();
 		File local = new File(MelridexContext.mSystemInfo.getUserSdPath() + "/minutes.txt");
 		String done = "[" + transfer.getString(R.string.transport_downloaded) + "]";
 		waitFor(() -> local.exists() && rows(adapter).contains(done) && rows(adapter).contains("minutes.txt"));
 		assertEquals("meeting minutes", new String(Files.readAllBytes(local.toPath()), "UTF-8"));
 
 		int pos = rows(adapter).indexOf("minutes.txt");
-		FilesTestSupport.row(list, pos).findViewById(R.id.cbListArraw).performClick();
-		waitFor(() -> FilesTestSupport.row(list, pos).findViewById(R.id.llListMore).getVisibility() == View.VISIBLE);
-		FilesTestSupport.row(list, pos).findViewById(R.id.btnTransferDelete).performClick();
+		AppTestSupport.row(list, pos).findViewById(R.id.cbListArraw).performClick();
+		waitFor(() -> AppTestSupport.row(list, pos).findViewById(R.id.llListMore).getVisibility() == View.VISIBLE);
+		AppTestSupport.row(list, pos).findViewById(R.id.btnTransferDelete).performClick();
 		waitFor(() -> adapter.getCount() == 0);
 		assertFalse(local.exists());
 		assertTrue(UploadTestSupport.serverHas(MelridexContext.mApi, "/minutes.txt"));

@@ -1,6 +1,6 @@
 package com.galnovik.android.melridex.activity;
 
-import static com.galnovik.android.melridex.activity.FilesTestSupport.waitFor;
+import static com.galnovik.android.melridex.activity.AppTestSupport.waitFor;
 import static com.galnovik.android.melridex.activity.UploadTestSupport.serverFile;
 import static com.galnovik.android.melridex.activity.UploadTestSupport.serverHas;
 import static com.galnovik.android.melridex.activity.UploadTestSupport.startedForResult;
@@ -19,13 +19,12 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.ListView;
 
-import com.galnovik.android.melridex.adapter.CloudFileAdapter;
 import com.galnovik.android.melridex.common.MelridexContext;
 import com.galnovik.android.melridex.operate.upload.RunningList;
 import com.galnovik.android.simiyunjsdx.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,9 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
@@ -49,51 +46,31 @@ import java.util.Random;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UploadTest {
 
-	private final FilesTestSupport env = new FilesTestSupport();
+	@Rule
+	public final AppTestSupport env = AppTestSupport.signedIn();
 	private ActivityController<CloudTabActivity> tab;
 	private CloudFileActivity files;
 
 	@Before
 	public void setUp() throws Exception {
-		env.start();
-		env.signIn("test", "123456");
 		UploadTestSupport.setUpPhone();
 		// what the log-in takes from the account's block_size (4096 KB)
 		MelridexContext.mSystemInfo.setBlockSize(4194304L);
 	}
 
-	@After
-	public void tearDown() {
-		env.stop();
-	}
-
 	private void openFileTab() throws Exception {
 		tab = Robolectric.buildActivity(CloudTabActivity.class).setup();
-		files = FilesTestSupport.fileTab(tab);
+		files = AppTestSupport.fileTab(tab);
 	}
 
 	private List<String> names() {
-		CloudFileAdapter adapter = files.getAdapter();
-		List<String> ret = new ArrayList<String>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			ret.add(adapter.getItem(i).getName());
-		}
-		return ret;
+		return AppTestSupport.names(files);
 	}
 
 	/** Taps the upload radio and a button of the upload dialog. */
 	private void uploadDialog(int button) throws Exception {
 		tab.get().findViewById(R.id.radioUpload).performClick();
 		AppTestSupport.latestWindow().findViewById(button).performClick();
-	}
-
-	/** The SD card root the file browser lists. */
-	private static File browserRoot() throws Exception {
-		Field f = FileBrowserActivity.class.getDeclaredField("ROOT_FILE");
-		f.setAccessible(true);
-		File root = (File) f.get(null);
-		root.mkdirs();
-		return root;
 	}
 
 	private static int rowOf(ListView list, String name) {
@@ -135,7 +112,7 @@ public class UploadTest {
 	/** J49: a file picked in the file browser goes up into the current cloud folder and is listed. */
 	@Test
 	public void fileBrowserPickUploadsIntoCurrentFolder() throws Exception {
-		File local = new File(browserRoot(), "note.txt");
+		File local = new File(UploadTestSupport.browserRoot(), "note.txt");
 		Files.write(local.toPath(), "hello melridex".getBytes("UTF-8"));
 		openFileTab();
 
@@ -153,7 +130,7 @@ public class UploadTest {
 		MelridexContext.mApi.createFolder("/pics");
 		openFileTab();
 		waitFor(() -> names().contains("pics"));
-		FilesTestSupport.row(files.listView, names().indexOf("pics")).findViewById(R.id.lw_list_item_cloud_front)
+		AppTestSupport.row(files.listView, names().indexOf("pics")).findViewById(R.id.lw_list_item_cloud_front)
 				.performClick();
 		waitFor(() -> "pics".equals(((android.widget.TextView) files.findViewById(R.id.lw_head_title)).getText().toString()));
 
@@ -209,8 +186,8 @@ public class UploadTest {
 	@Test
 	public void fileTheServerHoldsGoesUpByHash() throws Exception {
 		byte[] data = "the same content".getBytes("UTF-8");
-		FilesTestSupport.putBytes(MelridexContext.mApi, "/earlier.txt", data);
-		Files.write(new File(browserRoot(), "again.txt").toPath(), data);
+		AppTestSupport.putBytes(MelridexContext.mApi, "/earlier.txt", data);
+		Files.write(new File(UploadTestSupport.browserRoot(), "again.txt").toPath(), data);
 		RecordingProxy proxy = throughProxy();
 		try {
 			openFileTab();
@@ -232,7 +209,7 @@ public class UploadTest {
 	public void bigFileGoesUpInBlocksAndResumes() throws Exception {
 		byte[] data = new byte[4194304 + 100000];
 		new Random(7).nextBytes(data);
-		Files.write(new File(browserRoot(), "big.bin").toPath(), data);
+		Files.write(new File(UploadTestSupport.browserRoot(), "big.bin").toPath(), data);
 		RecordingProxy proxy = throughProxy();
 		try {
 			openFileTab();
@@ -259,7 +236,7 @@ public class UploadTest {
 	/** J49: a file over the upload size limit is refused in the file browser with its message. */
 	@Test
 	public void fileOverTheLimitIsRefused() throws Exception {
-		RandomAccessFile huge = new RandomAccessFile(new File(browserRoot(), "huge.iso"), "rw");
+		RandomAccessFile huge = new RandomAccessFile(new File(UploadTestSupport.browserRoot(), "huge.iso"), "rw");
 		huge.setLength(MelridexContext.mSystemInfo.getMaxBlock() + 1);
 		huge.close();
 		openFileTab();

@@ -1,5 +1,6 @@
 package com.galnovik.android.melridex.activity;
 
+import static com.galnovik.android.melridex.activity.AppTestSupport.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,7 +23,6 @@ import com.melridex.client.session.AuthSession;
 import com.melridex.standin.MediaStoreProviderStandIn;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
@@ -40,16 +40,10 @@ final class UploadTestSupport {
 	private UploadTestSupport() {
 	}
 
-	static Context app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
 	/** Registers the media store and empties the app's upload queue and backup state. */
 	static void setUpPhone() throws Exception {
 		// the app's database of this test's app (EboxDB keeps the first context of the process)
-		java.lang.reflect.Field db = com.galnovik.android.melridex.db.EboxDB.class.getDeclaredField("sInstance");
-		db.setAccessible(true);
-		db.set(null, null);
+		AppTestSupport.forgetDatabase();
 		com.galnovik.android.melridex.db.EboxDB.getInstance(app());
 		Robolectric.setupContentProvider(MediaStoreProviderStandIn.class, MediaStoreProviderStandIn.AUTHORITY);
 		RunningList.getInstance().getMultiUploadList().clear();
@@ -114,6 +108,15 @@ final class UploadTestSupport {
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0,
 				true, NetworkInfo.State.CONNECTED));
+	}
+
+	/** The SD card root the file browser lists. */
+	static File browserRoot() throws Exception {
+		java.lang.reflect.Field f = FileBrowserActivity.class.getDeclaredField("ROOT_FILE");
+		f.setAccessible(true);
+		File root = (File) f.get(null);
+		root.mkdirs();
+		return root;
 	}
 
 	static File sdcard(String relative) {

@@ -18,8 +18,8 @@ import com.galnovik.android.melridex.common.MelridexContext;
 import com.galnovik.android.melridex.db.ActionDB;
 import com.galnovik.android.simiyunjsdx.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,19 +40,13 @@ public class VideoBackupTest {
 
 	private static final String MOVIES = "/来自-手机robolectric/视频/DCIM/Movies/";
 
-	private final AppTestSupport env = new AppTestSupport();
+	@Rule
+	public final AppTestSupport env = AppTestSupport.signedIn();
 
 	@Before
 	public void setUp() throws Exception {
-		env.start(0);
-		env.signIn("test", "123456");
 		UploadTestSupport.setUpPhone();
 		MelridexContext.mSystemInfo.setBlockSize(4194304L);
-	}
-
-	@After
-	public void tearDown() {
-		env.stop();
 	}
 
 	/**
