@@ -14,7 +14,6 @@ import ezvcard.property.Telephone;
  */
 public class VCardComposer {
 	public static final int VERSION_VCARD21_INT = 1;
-	public static final int VERSION_VCARD30_INT = 2;
 
 	private static final VCardComposer INSTANCE = new VCardComposer();
 

@@ -30,10 +30,6 @@ public class LContact implements Serializable {
 		return contents;
 	}
 
-	public void setContents(List<LContact> contents) {
-		this.contents = contents;
-	}
-
 	public int getRev() {
 		return rev;
 	}
@@ -62,16 +58,8 @@ public class LContact implements Serializable {
 		return action;
 	}
 
-	public void setAction(int action) {
-		this.action = action;
-	}
-
 	public int getIgnore() {
 		return ignore;
-	}
-
-	public void setIgnore(int ignore) {
-		this.ignore = ignore;
 	}
 
 	public String getVcard() {

@@ -17,16 +17,8 @@ public class LContactCount implements Serializable {
 		return state;
 	}
 
-	public void setState(boolean state) {
-		this.state = state;
-	}
-
 	public int getCount() {
 		return count;
-	}
-
-	public void setCount(int count) {
-		this.count = count;
 	}
 
 }

@@ -26,48 +26,24 @@ public class LContactHistory implements Serializable {
 		return contents;
 	}
 
-	public void setContents(List<LContactHistory> contents) {
-		this.contents = contents;
-	}
-
 	public String getDate() {
 		return date;
-	}
-
-	public void setDate(String date) {
-		this.date = date;
 	}
 
 	public String getTime() {
 		return time;
 	}
 
-	public void setTime(String time) {
-		this.time = time;
-	}
-
 	public Summary getSummary() {
 		return summary;
-	}
-
-	public void setSummary(Summary summary) {
-		this.summary = summary;
 	}
 
 	public String getDevice_name() {
 		return device_name;
 	}
 
-	public void setDevice_name(String device_name) {
-		this.device_name = device_name;
-	}
-
 	public int getRev() {
 		return rev;
-	}
-
-	public void setRev(int rev) {
-		this.rev = rev;
 	}
 
 }

@@ -20,24 +20,12 @@ public class Services implements Serializable {
 		return services;
 	}
 
-	public void setServices(List<Services> services) {
-		this.services = services;
-	}
-
 	public String getName() {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public String getUrl() {
 		return url;
-	}
-
-	public void setUrl(String url) {
-		this.url = url;
 	}
 
 }

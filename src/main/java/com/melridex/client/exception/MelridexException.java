@@ -7,19 +7,11 @@ public class MelridexException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	protected MelridexException() {
-		super();
-	}
-
 	public MelridexException(String detailMessage) {
 		super(detailMessage);
 	}
 
 	public MelridexException(Throwable throwable) {
 		super(throwable);
-	}
-
-	public MelridexException(String detailMessage, Throwable throwable) {
-		super(detailMessage, throwable);
 	}
 }

@@ -138,10 +138,6 @@ public class DeviceInfo extends StandResult {
 		this.spaceSize = spaceSize;
 	}
 
-	public Integer getIsAdmin() {
-		return isAdmin;
-	}
-
 	public void setIsAdmin(Integer isAdmin) {
 		this.isAdmin = isAdmin;
 	}
@@ -152,10 +148,6 @@ public class DeviceInfo extends StandResult {
 
 	public void setApiKey(String apiKey) {
 		this.apiKey = apiKey;
-	}
-
-	public String getSecretKey() {
-		return secretKey;
 	}
 
 	public void setSecretKey(String secretKey) {

@@ -22,16 +22,8 @@ public class SystemNotify {
 		return notifyThreadWait;
 	}
 
-	public boolean isNotifyDownload() {
-		return notifyDownload;
-	}
-
 	public void setNotifyDownload(boolean notifyDownload) {
 		this.notifyDownload = notifyDownload;
-	}
-
-	public boolean isNotifySystem() {
-		return notifySystem;
 	}
 
 	public void setNotifySystem(boolean notifySystem) {

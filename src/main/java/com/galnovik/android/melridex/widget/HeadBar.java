@@ -25,10 +25,6 @@ public class HeadBar extends LinearLayout {
 	private View centerDownArrowView;
 	private TextView rightItem;
 
-	public HeadBar(Context context) {
-		this(context, null);
-	}
-
 	public HeadBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);

@@ -60,16 +60,8 @@ public class Contact implements Serializable {
 		return success;
 	}
 
-	public void setSuccess(boolean success) {
-		this.success = success;
-	}
-
 	public long getUpdatedAt() {
 		return updatedAt;
-	}
-
-	public void setUpdatedAt(long updatedAt) {
-		this.updatedAt = updatedAt;
 	}
 
 	public long getId() {
@@ -82,10 +74,6 @@ public class Contact implements Serializable {
 
 	public boolean isDeleted() {
 		return deleted;
-	}
-
-	public void setDeleted(boolean deleted) {
-		this.deleted = deleted;
 	}
 
 	public String getFirstName() {

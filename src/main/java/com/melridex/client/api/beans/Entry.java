@@ -63,16 +63,8 @@ public class Entry implements Serializable {
 		return path;
 	}
 
-	public void setPath(String path) {
-		this.path = path;
-	}
-
 	public String getRoot() {
 		return root;
-	}
-
-	public void setRoot(String root) {
-		this.root = root;
 	}
 
 	public String getHash() {
@@ -87,80 +79,40 @@ public class Entry implements Serializable {
 		return bytes;
 	}
 
-	public void setBytes(long bytes) {
-		this.bytes = bytes;
-	}
-
 	public String getSize() {
 		return size;
-	}
-
-	public void setSize(String size) {
-		this.size = size;
 	}
 
 	public long getType() {
 		return type;
 	}
 
-	public void setType(long type) {
-		this.type = type;
-	}
-
 	public long getRev() {
 		return rev;
-	}
-
-	public void setRev(long rev) {
-		this.rev = rev;
 	}
 
 	public long getSort() {
 		return sort;
 	}
 
-	public void setSort(long sort) {
-		this.sort = sort;
-	}
-
 	public long getOffset() {
 		return offset;
-	}
-
-	public void setOffset(long offset) {
-		this.offset = offset;
 	}
 
 	public Long getModified() {
 		return modified;
 	}
 
-	public void setModified(Long modified) {
-		this.modified = modified;
-	}
-
 	public String getMimeType() {
 		return mimeType;
-	}
-
-	public void setMimeType(String mimeType) {
-		this.mimeType = mimeType;
 	}
 
 	public String getRemark() {
 		return remark;
 	}
 
-	public void setRemark(String remark) {
-		this.remark = remark;
-	}
-
 	public String getSummary() {
 		return summary;
-	}
-
-	public void setSummary(String summary) {
-		this.summary = summary;
 	}
 
 	public String getDescription() {
@@ -175,32 +127,16 @@ public class Entry implements Serializable {
 		return dir;
 	}
 
-	public void setDir(boolean dir) {
-		this.dir = dir;
-	}
-
 	public boolean isDeleted() {
 		return deleted;
-	}
-
-	public void setDeleted(boolean deleted) {
-		this.deleted = deleted;
 	}
 
 	public boolean isThumbExists() {
 		return thumbExists;
 	}
 
-	public void setThumbExists(boolean thumbExists) {
-		this.thumbExists = thumbExists;
-	}
-
 	public boolean isThumbUpload() {
 		return thumbUpload;
-	}
-
-	public void setThumbUpload(boolean thumbUpload) {
-		this.thumbUpload = thumbUpload;
 	}
 
 	public boolean isSuccess() {
@@ -211,20 +147,12 @@ public class Entry implements Serializable {
 		this.success = success;
 	}
 
-	public long getBlockLength() {
-		return blockLength;
-	}
-
 	public void setBlockLength(long blockLength) {
 		this.blockLength = blockLength;
 	}
 
 	public List<Entry> getContents() {
 		return contents;
-	}
-
-	public void setContents(List<Entry> contents) {
-		this.contents = contents;
 	}
 
 	/**

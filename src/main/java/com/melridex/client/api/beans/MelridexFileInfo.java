@@ -18,10 +18,6 @@ public class MelridexFileInfo {
 		this.contentLength = contentLength;
 	}
 
-	public String getMimeType() {
-		return mimeType;
-	}
-
 	public void setMimeType(String mimeType) {
 		this.mimeType = mimeType;
 	}

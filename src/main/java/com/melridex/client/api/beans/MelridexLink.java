@@ -22,28 +22,12 @@ public class MelridexLink implements Serializable {
 		return url;
 	}
 
-	public void setUrl(String url) {
-		this.url = url;
-	}
-
 	public Date getExpires() {
 		return expires;
 	}
 
-	public void setExpires(Date expires) {
-		this.expires = expires;
-	}
-
 	public String getPassword() {
 		return password;
-	}
-
-	public void setPassword(String password) {
-		this.password = password;
-	}
-
-	public boolean isSecure() {
-		return secure;
 	}
 
 	public void setSecure(boolean secure) {

@@ -47,8 +47,4 @@ public class Phone extends ContactValues {
 		return main;
 	}
 
-	public void setMain(String main) {
-		this.main = main;
-	}
-
 }

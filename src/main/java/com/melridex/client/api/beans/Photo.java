@@ -25,8 +25,4 @@ public class Photo implements Serializable {
 		return hash;
 	}
 
-	public void setHash(String hash) {
-		this.hash = hash;
-	}
-
 }

@@ -30,24 +30,8 @@ public class Result implements Serializable {
 		return success;
 	}
 
-	public void setSuccess(boolean success) {
-		this.success = success;
-	}
-
-	public String getMsg() {
-		return msg;
-	}
-
-	public void setMsg(String msg) {
-		this.msg = msg;
-	}
-
 	public List<Result> getData() {
 		return data;
-	}
-
-	public void setData(List<Result> data) {
-		this.data = data;
 	}
 
 }

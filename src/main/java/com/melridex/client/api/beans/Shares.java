@@ -26,48 +26,24 @@ public class Shares implements Serializable {
 		return contents;
 	}
 
-	public void setContents(List<Shares> contents) {
-		this.contents = contents;
-	}
-
 	public String getPath() {
 		return path;
-	}
-
-	public void setPath(String path) {
-		this.path = path;
 	}
 
 	public long getType() {
 		return type;
 	}
 
-	public void setType(long type) {
-		this.type = type;
-	}
-
 	public String getTime() {
 		return time;
-	}
-
-	public void setTime(String time) {
-		this.time = time;
 	}
 
 	public long getCount() {
 		return count;
 	}
 
-	public void setCount(long count) {
-		this.count = count;
-	}
-
 	public String getUid() {
 		return uid;
-	}
-
-	public void setUid(String uid) {
-		this.uid = uid;
 	}
 
 }

@@ -29,48 +29,24 @@ public class Source implements Serializable {
 		return uri;
 	}
 
-	public void setUri(String uri) {
-		this.uri = uri;
-	}
-
 	public Map<String, Object> getRequest() {
 		return request;
-	}
-
-	public void setRequest(Map<String, Object> request) {
-		this.request = request;
 	}
 
 	public Map<String, String> getHeader() {
 		return header;
 	}
 
-	public void setHeader(Map<String, String> header) {
-		this.header = header;
-	}
-
 	public int getIsBreakpoint() {
 		return isBreakpoint;
-	}
-
-	public void setIsBreakpoint(int isBreakpoint) {
-		this.isBreakpoint = isBreakpoint;
 	}
 
 	public String getStyle() {
 		return style;
 	}
 
-	public void setStyle(String style) {
-		this.style = style;
-	}
-
 	public String getSuccessCode() {
 		return successCode;
-	}
-
-	public void setSuccessCode(String successCode) {
-		this.successCode = successCode;
 	}
 
 }

@@ -29,10 +29,6 @@ public class UpGrade implements Serializable {
 		this.currentVer = currentVer;
 	}
 
-	public String getRequire() {
-		return require;
-	}
-
 	public void setRequire(String require) {
 		this.require = require;
 	}
@@ -43,10 +39,6 @@ public class UpGrade implements Serializable {
 
 	public void setInfoCn(String infoCn) {
 		this.infoCn = infoCn;
-	}
-
-	public String getInfoEn() {
-		return infoEn;
 	}
 
 	public void setInfoEn(String infoEn) {

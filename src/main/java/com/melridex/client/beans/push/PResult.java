@@ -18,16 +18,8 @@ public class PResult<T> implements Serializable {
 		return code;
 	}
 
-	public void setCode(int code) {
-		this.code = code;
-	}
-
 	public List<T> getData() {
 		return data;
-	}
-
-	public void setData(List<T> data) {
-		this.data = data;
 	}
 
 }

@@ -20,24 +20,12 @@ public class SmsHistory implements Serializable {
 		return contents;
 	}
 
-	public void setContents(List<SmsHistory> contents) {
-		this.contents = contents;
-	}
-
 	public String getUpdatetime() {
 		return updatetime;
 	}
 
-	public void setUpdatetime(String updatetime) {
-		this.updatetime = updatetime;
-	}
-
 	public String getSignature() {
 		return signature;
-	}
-
-	public void setSignature(String signature) {
-		this.signature = signature;
 	}
 
 }

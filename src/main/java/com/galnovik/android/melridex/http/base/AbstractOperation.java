@@ -44,10 +44,6 @@ public abstract class AbstractOperation implements Runnable {
 	/** 在线程池的线程中执行的请求内容 */
 	protected abstract void handleOperation();
 
-	public int getId() {
-		return id;
-	}
-
 	public void setId(int id) {
 		this.id = id;
 	}
@@ -58,10 +54,6 @@ public abstract class AbstractOperation implements Runnable {
 
 	public void setExtras(Bundle extras) {
 		this.extras = extras;
-	}
-
-	public OperationListener getOperationListener() {
-		return listener;
 	}
 
 	public void setOperationListener(OperationListener listener) {

@@ -69,11 +69,6 @@ public abstract class PullToRefreshBase<T extends ListView> extends LinearLayout
 	private float mInitialMotionY;
 	private boolean mIsBeingDragged = false;
 
-	public PullToRefreshBase(Context context) {
-		super(context);
-		init(context, null);
-	}
-
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context, attrs);

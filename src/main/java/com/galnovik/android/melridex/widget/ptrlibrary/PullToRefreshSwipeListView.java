@@ -10,10 +10,6 @@ import com.galnovik.android.melridex.widget.swipelistview.SwipeListView;
  */
 public class PullToRefreshSwipeListView extends PullToRefreshBase<SwipeListView> {
 
-	public PullToRefreshSwipeListView(Context context) {
-		super(context);
-	}
-
 	public PullToRefreshSwipeListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -60,11 +60,6 @@ public class SwipeListView extends ListView {
 	};
 	private ListAdapter observedAdapter;
 
-	public SwipeListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public SwipeListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);
