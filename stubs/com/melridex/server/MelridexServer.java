@@ -433,7 +433,7 @@ public class MelridexServer {
 			Token t = key == null ? null : store.st.tokens.get(key);
 			User u = t == null ? null : store.user(t.user);
 			if (u == null) {
-				throw new ApiError(401, key == null ? "no access token" : "invalid access token");
+				throw new ApiError(key == null ? 401 : 402, key == null ? "no access token" : "invalid access token");
 			}
 			Auth a = new Auth();
 			a.user = u;

@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.UriMatcher;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
@@ -25,6 +26,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URLConnection;
 import java.util.Locale;
 
 /**
@@ -207,6 +209,37 @@ public class MediaStoreProviderStandIn extends ContentProvider {
 			getContext().getContentResolver().notifyChange(uri, null);
 		}
 		return count;
+	}
+
+	/**
+	 * MediaStore.scanFile asks "scan_file" with a file's path (as the platform does for a file://
+	 * camera output): the file's row is made, or found, in the images or video table by its
+	 * extension, and its Uri comes back in Intent.EXTRA_STREAM.
+	 */
+	@Override
+	public Bundle call(String method, String arg, Bundle extras) {
+		if (!"scan_file".equals(method) || arg == null) {
+			return super.call(method, arg, extras);
+		}
+		String mime = URLConnection.guessContentTypeFromName(arg);
+		Uri table = mime != null && mime.startsWith("video/")
+				? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+		Uri row;
+		Cursor c = query(table, new String[] { "_id" }, "_data=?", new String[] { arg }, null);
+		try {
+			if (c.moveToFirst()) {
+				row = ContentUris.withAppendedId(table, c.getLong(0));
+			} else {
+				ContentValues v = new ContentValues();
+				v.put(MediaStore.MediaColumns.DATA, arg);
+				row = insert(table, v);
+			}
+		} finally {
+			c.close();
+		}
+		Bundle out = new Bundle();
+		out.putParcelable(Intent.EXTRA_STREAM, row);
+		return out;
 	}
 
 	/**

@@ -153,7 +153,7 @@ public class MelridexAPITest {
 		// the server drops the old token too (the unlink call runs in the background)
 		other.getSession().setAccessTokenPair(old);
 		int code = 0;
-		for (int i = 0; i < 50 && code != 401; i++) {
+		for (int i = 0; i < 50 && code != 402; i++) {
 			try {
 				other.accountInfo();
 				Thread.sleep(100);
@@ -161,7 +161,7 @@ public class MelridexAPITest {
 				code = e.error;
 			}
 		}
-		assertEquals(401, code);
+		assertEquals(402, code);
 
 		assertEquals(1, api.modifyPassword("bad", "admin2").getCode());
 		assertEquals(0, api.modifyPassword("admin", "admin2").getCode());

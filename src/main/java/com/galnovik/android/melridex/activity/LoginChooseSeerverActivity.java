@@ -132,7 +132,7 @@ public class LoginChooseSeerverActivity extends Activity implements View.OnClick
 		if (MelridexContext.SDK_INT < 11) {
 			addrs = SharedPreferencesHandler.getStringSet(prefs, "ServerAddress", defValues);
 		}else{
-			addrs = prefs.getStringSet("ServerAddress", defValues);
+			addrs = new LinkedHashSet<String>(prefs.getStringSet("ServerAddress", defValues));
 		}
 		Iterator<String> it = addrs.iterator();
 		int index = 0;

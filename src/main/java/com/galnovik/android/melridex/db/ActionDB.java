@@ -399,7 +399,7 @@ public class ActionDB {
 	public static ArrayList<Details> getDownloadedInfo(Context cxt, int offset,
 			int limit) {
 		return getDB(cxt).queryAllDetailsByFilter(
-				"exist = 1 and object_path is not null", false, offset, limit,
+				"exist = 1 and object_path is not null and status = 4", false, offset, limit,
 				false, "update_time desc");
 	}
 }

@@ -65,7 +65,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	/**
-	 * 发送之前保存的报告(需已登录), 发送成功的报告被删除。
+	 * 发送之前保存的报告(等到已登录后), 发送成功的报告被删除。
 	 */
 	public void sendPreviousReportsToServer() {
 		final File[] reports = getCrashReportFiles();
@@ -76,10 +76,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			@Override
 			public void run() {
 				for (File report : reports) {
-					if (MelridexContext.mApi == null) {
-						return;
-					}
 					try {
+						// 等到本次运行中有已登录的会话再发送
+						while (MelridexContext.mApi == null || MelridexContext.mApi.getSession() == null
+								|| !MelridexContext.mApi.getSession().isLinked()) {
+							Thread.sleep(1000);
+						}
 						MelridexContext.mApi.feedback("[crash] " + Utils.readText(report));
 						report.delete();
 					} catch (Exception e) {

@@ -86,6 +86,7 @@ public class PDetails extends Details implements Parcelable {
 		dest.writeInt(getCode());
 		dest.writeString(getMsg());
 		dest.writeString(getSession());
+		dest.writeString(getVersion());
 	}
 
 	public static final Parcelable.Creator<PDetails> CREATOR = new Parcelable.Creator<PDetails>() {
@@ -140,5 +141,6 @@ public class PDetails extends Details implements Parcelable {
 		setCode(in.readInt());
 		setMsg(in.readString());
 		setSession(in.readString());
+		setVersion(in.readString());
 	}
 }

@@ -35,6 +35,7 @@ public class CreateFolderOperate extends OperateBase<Details> {
     public CreateFolderOperate(Context cxt, ListOperateCallback<Details> callback) {
         this.cxt = cxt;
         this.callback = callback;
+        curAction = 9;
     }
 
     /**

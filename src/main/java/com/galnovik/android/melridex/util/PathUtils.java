@@ -16,7 +16,7 @@ public class PathUtils {
 	}
 
 	/**
-	 * 上级路径(不以 "/" 结尾): "/a/b" 为 "/a", "/a" 为 ""; 没有 "/" 时为 ""。
+	 * 上级路径(根目录为 "/", 其余不以 "/" 结尾): "/a/b" 为 "/a", "/a" 为 "/"; 没有 "/" 时为 ""。
 	 */
 	public static String getParentPath(String path) {
 		if (path == null) {
@@ -26,8 +26,11 @@ public class PathUtils {
 			path = path.substring(0, path.length() - 1);
 		}
 		int index = path.lastIndexOf('/');
-		if (index <= 0) {
+		if (index < 0) {
 			return "";
+		}
+		if (index == 0) {
+			return "/";
 		}
 		return path.substring(0, index);
 	}

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.galnovik.android.melridex.widget.HeadBar;
 
 import com.galnovik.android.melridex.bean.ServerBean;
+import com.galnovik.android.melridex.common.MelridexConstants;
 import com.galnovik.android.melridex.common.MelridexContext;
 import com.galnovik.android.melridex.db.ActionDB;
 import com.galnovik.android.simiyunjsdx.R;
@@ -32,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Iterator;
 import java.util.concurrent.Callable;
 
@@ -82,7 +85,8 @@ public class StartLoginTest {
 		LoginActivity login = startAtLogin();
 		// the server-info answer was taken: registration is open on this server
 		assertEquals(1, MelridexContext.mServerInfo.getEnableReg());
-		assertEquals(View.VISIBLE, login.findViewById(R.id.text_register).getVisibility());
+		assertTrue(login.findViewById(R.id.text_register).isShown());
+		assertTrue(login.findViewById(R.id.text_visitor).isShown());
 	}
 
 	/** J2: auto-login with a stored token ends at the licence message, local data wiped, log-in screen. */
@@ -219,6 +223,9 @@ public class StartLoginTest {
 		assertEquals(1, lv.getAdapter().getCount());
 		assertFalse(prefs().getStringSet("ServerAddress", null).contains(other));
 		assertEquals(env.url, prefs().getString("default_ServerAddress", null));
+		// a restart reads the store from its file: the address is gone there too
+		File stored = new File(choose.getDataDir(), "shared_prefs/" + MelridexConstants.prefs_serveraddr + ".xml");
+		assertFalse(new String(Files.readAllBytes(stored.toPath()), "UTF-8").contains(other));
 	}
 
 	/** J7: the visitor log-in uses the demo address and account test/123456, then the licence message. */

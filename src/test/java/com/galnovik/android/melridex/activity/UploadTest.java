@@ -13,7 +13,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -31,8 +36,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.List;
@@ -155,6 +162,30 @@ public class UploadTest {
 		waitFor(() -> serverHas(MelridexContext.mApi, "/pics/p1.jpg") && names().contains("p1.jpg"));
 		assertArrayEquals(Files.readAllBytes(photo.toPath()), serverFile(MelridexContext.mApi, "/pics/p1.jpg"));
 		assertTrue(!serverHas(MelridexContext.mApi, "/pics/p2.jpg"));
+	}
+
+	/** J49: the camera writes its photo where the app asked, and the photo goes up. */
+	@Test
+	public void cameraPhotoUploads() throws Exception {
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		openFileTab();
+		uploadDialog(R.id.btnPhotograph);
+		Intent camera = startedForResult(files);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Cursor row = files.getContentResolver().query((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
+				new String[] { MediaStore.MediaColumns.DATA }, null, null, null);
+		assertTrue(row.moveToFirst());
+		File photo = new File(row.getString(0));
+		row.close();
+		Bitmap shot = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		shot.eraseColor(Color.BLUE);
+		FileOutputStream out = new FileOutputStream(photo);
+		shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(files).receiveResult(camera, Activity.RESULT_OK, null);
+
+		waitFor(() -> names().contains(photo.getName()));
+		assertArrayEquals(Files.readAllBytes(photo.toPath()), serverFile(MelridexContext.mApi, "/" + photo.getName()));
 	}
 
 	/** J49: a video goes up from the video albums, and its thumbnail follows to the server. */

@@ -82,7 +82,7 @@ public class ShareCreateOperate {
 
 			Result ret = (Result) resultData;
 
-			if (ret.getCode() == 508L) {
+			if ((ret != null ? ret.getCode() : ex != null ? ex.error : 0) == 508L) {
 				Utils.MessageBox(cxt,
 						"您不能发起超过5个共享文件夹");
 			} else {
