@@ -39,6 +39,7 @@ public class PDetails extends Details implements Parcelable {
 	
 	public PDetails(Details details){
 		setValue(details);
+		setVersion(details.getVersion());
 	}
 
 	@Override

@@ -3,8 +3,10 @@ package com.galnovik.android.melridex.activity;
 import static com.galnovik.android.melridex.activity.AppTestSupport.nextStarted;
 import static com.galnovik.android.melridex.activity.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -86,5 +88,24 @@ public class AppdataTest {
 		ListView list = listOf((ViewGroup) a.findViewById(R.id.pager), reports);
 		list.performItemClick(reports.getView(0, null, list), 0, 0);
 		assertEquals(CloudFileDetailActivity.class.getName(), nextStarted(a));
+	}
+
+	/** J62: opened on its last page (isAppdata=3), then swiped and tapped through: each page has its tab. */
+	@Test
+	public void everyPageHasItsTab() throws Exception {
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), CloudAppdataActivity.class).putExtra("fromEntry", true)
+				.putExtra("isAppdata", 3);
+		CloudAppdataActivity a = Robolectric.buildActivity(CloudAppdataActivity.class, it).setup().get();
+		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
+		ViewGroup tabs = (ViewGroup) a.findViewById(R.id.tabHeader);
+		assertEquals(3, pager.getCurrentItem());
+		assertTrue(tabs.getChildAt(3).isSelected());
+
+		for (int i = 0; i < 4; i++) {
+			pager.setCurrentItem(i);
+			assertTrue(tabs.getChildAt(i).isSelected());
+			tabs.getChildAt(3 - i).performClick();
+			assertEquals(3 - i, pager.getCurrentItem());
+		}
 	}
 }

@@ -3,6 +3,7 @@ package com.galnovik.android.melridex.activity;
 import static com.galnovik.android.melridex.activity.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,7 +136,9 @@ public class BackupViewTest {
 		UploadTestSupport.photo("DCIM/Camera/a.jpg", Color.RED);
 		UploadTestSupport.photo("DCIM/Camera/b.jpg", Color.BLUE);
 		UploadTestSupport.photo("Pictures/Screens/s.jpg", Color.GREEN);
-		PhotoBackupChooseActivity screen = Robolectric.buildActivity(PhotoBackupChooseActivity.class).setup().get();
+		Intent open = new Intent(AppTestSupport.app(), PhotoBackupChooseActivity.class);
+		assertNotNull(AppTestSupport.app().getPackageManager().resolveActivity(open, 0));
+		PhotoBackupChooseActivity screen = Robolectric.buildActivity(PhotoBackupChooseActivity.class, open).setup().get();
 		GridView grid = (GridView) screen.findViewById(R.id.gv);
 		assertEquals(2, grid.getAdapter().getCount());
 		assertEquals(View.GONE, screen.findViewById(R.id.bottom).getVisibility());

@@ -6,6 +6,7 @@ import static com.galnovik.android.melridex.activity.AppTestSupport.settle;
 import static com.galnovik.android.melridex.activity.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.galnovik.android.melridex.common.MelridexContext;
 import com.galnovik.android.melridex.widget.ptrlibrary.PullToRefreshListView;
 import com.galnovik.android.simiyunjsdx.R;
 import com.melridex.client.exception.MelridexServerException;
+import com.melridex.client.session.AuthSession;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -130,6 +132,26 @@ public class CloudFileActivityTest {
 		assertFalse(files.lv.isRefreshing());
 	}
 
+	/** J12: a token the server withdrew is answered 402; a (filtered) refresh shows the app's message and ends the session. */
+	@Test
+	public void withdrawnTokenEndsTheSession() throws Exception {
+		AppTestSupport.putBytes(MelridexContext.mApi, "/photo.jpg", AppTestSupport.jpeg());
+		openFileTab();
+		files.findViewById(R.id.lw_head_center).performClick();
+		latestWindow().findViewById(R.id.pop_item_image).performClick();
+		waitFor(() -> names().equals(Arrays.asList("photo.jpg")));
+		AuthSession mine = MelridexContext.mApi.getSession();
+		AuthSession withdraw = new AuthSession(mine.getAppKeyPair(), mine.getAccessType(), mine.getAccessTokenPair());
+		withdraw.setAPISERVER(env.url);
+		withdraw.unlink();
+		waitFor(() -> !env.serverState().toString().contains(mine.getAccessTokenPair().key));
+
+		AppTestSupport.pullDown(files.lv);
+		waitFor(() -> ShadowToast.showedToast(files.getString(R.string.error_info_required)));
+		assertNull(MelridexContext.mApi);
+		assertTrue(files.isFinishing());
+	}
+
 	/** J29: the sort popup reorders the list by time and by name. */
 	@Test
 	public void sortByTimeAndName() throws Exception {
@@ -231,7 +253,13 @@ public class CloudFileActivityTest {
 		createFolder("docs");
 		waitFor(() -> ShadowToast.showedToast(files.getString(R.string.createdir_error2)));
 
+		// a name that differs only in case passes the local check; the server's refusal refreshes the list
 		ShadowDialog.getLatestDialog().dismiss();
+		createFolder("DOCS");
+		settle();
+		assertFalse(ShadowToast.showedToast(files.getString(R.string.unknow_false)));
+		assertEquals(Arrays.asList("docs"), names());
+
 		createFolder("photos");
 		waitFor(() -> ShadowToast.showedToast(files.getString(R.string.createdir_success)));
 		assertEquals("photos", adapter().getItem(0).getName());
@@ -301,6 +329,10 @@ public class CloudFileActivityTest {
 		final ListView folders = ((PullToRefreshListView) mover.findViewById(R.id.lv)).getRefreshableView();
 		waitFor(() -> mover.getAdapter().getCount() == 1);
 		assertEquals("dest", mover.getAdapter().getItem(0).getName());
+		// the top folder is where the file already is
+		mover.findViewById(R.id.btnMove).performClick();
+		assertTrue(ShadowToast.showedToast("当前路径为原始文件路径，不可移动。"));
+		assertFalse(mover.isFinishing());
 		folders.performItemClick(row(folders, 0), 1, 0);
 		waitFor(() -> mover.getAdapter().getCount() == 0);
 		mover.findViewById(R.id.btnMove).performClick();

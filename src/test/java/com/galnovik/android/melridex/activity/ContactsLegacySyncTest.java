@@ -5,6 +5,8 @@ import static com.galnovik.android.melridex.activity.ContactsSyncTest.openContac
 import static com.galnovik.android.melridex.activity.ContactsSyncTest.text;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import com.galnovik.android.melridex.common.MelridexContext;
 import com.galnovik.android.melridex.operate.factory.ContactsOperateFactory;
 import com.galnovik.android.simiyunjsdx.R;
@@ -82,5 +84,9 @@ public class ContactsLegacySyncTest {
 		waitFor(() -> PhoneStores.contacts().size() == 2);
 		assertTrue(PhoneStores.contacts().toString(), PhoneStores.contacts().get(1).contains("13700000004"));
 		assertTrue(serverNames().toString(), serverNames().contains("Dave 13700000004"));
+		// the closing message names the added, changed and deleted counts
+		waitFor(() -> AppTestSupport.latestWindow().findViewById(R.id.lw_textViewHint) != null);
+		String tip = ((TextView) AppTestSupport.latestWindow().findViewById(R.id.lw_textViewHint)).getText().toString();
+		assertTrue(tip, tip.matches("同步完成：新增2个，修改0个，删除0个，用时\\d+分\\d+秒"));
 	}
 }

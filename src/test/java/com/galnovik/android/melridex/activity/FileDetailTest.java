@@ -136,6 +136,11 @@ public class FileDetailTest {
 		Intent view = nextStartedIntent();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(Uri.fromFile(localCopy("/song.mp3")), view.getData());
+
+		// the list, loaded again (from the phone's records, then synced), opens the local copy
+		openFileTab("song.mp3");
+		AppTestSupport.settle();
+		assertEquals(View.VISIBLE, openDetail("song.mp3").findViewById(R.id.localOpen).getVisibility());
 	}
 
 	/** J39 (branch): a Word file with no WPS on the phone offers WPS and opens no detail screen. */

@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galnovik.android.melridex.common.MelridexContext;
+import com.galnovik.android.melridex.model.Details;
 import com.galnovik.android.melridex.widget.ptrlibrary.PullToRefreshListView;
 import com.galnovik.android.simiyunjsdx.R;
 import com.melridex.client.MelridexAPI;
@@ -263,6 +264,30 @@ public class LinkShareTest {
 		waitFor(() -> ShadowToast.showedToast("共享成功"));
 		assertEquals(Arrays.asList("admin"), users(share));
 		assertEquals(Arrays.asList("3:/team"), serverShares(env.apiFor("admin", "admin")));
+	}
+
+	/** J45 (branch): a sixth shared folder is refused with the app's message; the screen stays open. */
+	@Test
+	public void sixthShareRefused() throws Exception {
+		for (int i = 1; i <= 5; i++) {
+			MelridexContext.mApi.createFolder("/s" + i);
+			MelridexContext.mApi.sharesCreate("/s" + i, new String[] { "admin" });
+		}
+		MelridexContext.mApi.createFolder("/team");
+		Details team = new Details();
+		team.setPath("/team");
+		// what the share picker hands on for a folder it picked
+		Intent it = new Intent(AppTestSupport.app(), CloudShareUsersActivity.class).putExtra("details", team)
+				.putExtra("type", "create");
+		CloudShareUsersActivity share = Robolectric.buildActivity(CloudShareUsersActivity.class, it).setup().get();
+		EditText name = (EditText) share.findViewById(R.id.userInputText);
+		name.requestFocus();
+		shadowOf(share).setCurrentFocus(name);
+		name.setText("admin");
+		share.findViewById(R.id.shareSubmit).performClick();
+		waitFor(() -> ShadowToast.showedToast("您不能发起超过5个共享文件夹"));
+		assertFalse(share.isFinishing());
+		assertTrue(users(share).isEmpty());
 	}
 
 	/** Opens the users screen of my share /team, shared with admin, from My shares. */

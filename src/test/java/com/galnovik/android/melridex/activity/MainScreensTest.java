@@ -25,7 +25,6 @@ import com.melridex.client.session.AppKeyPair;
 import com.melridex.client.session.AuthSession;
 import com.melridex.client.session.Session;
 
-import org.json.JSONArray;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -173,33 +172,33 @@ public class MainScreensTest {
 		assertTrue(settings.isFinishing());
 	}
 
-	/** J13: a crash is written to a report; the next start sends it to the server and removes it. */
+	/** J13: crashes are written to reports; the next start sends them once signed in, and removes them. */
 	@Test
 	public void crashReportSentOnNextStart() throws Exception {
 		CrashHandler.getInstance().init(RuntimeEnvironment.getApplication());
-		Thread worker = new Thread(new Runnable() {
-			@Override
-			public void run() {
-				throw new IllegalStateException("upload queue broken");
-			}
-		});
-		worker.start();
-		worker.join();
+		for (final String what : new String[] { "upload queue broken", "thumbnail cache broken" }) {
+			Thread worker = new Thread(new Runnable() {
+				@Override
+				public void run() {
+					throw new IllegalStateException(what);
+				}
+			});
+			worker.start();
+			worker.join();
+		}
 		final File crashDir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "crash");
-		assertEquals(1, crashDir.listFiles().length);
+		assertEquals(2, crashDir.listFiles().length);
 
-		// the app starts again (signed in): the earlier report goes to the server
+		// the app starts again, before any session is linked; then the user signs in
+		MelridexContext.mApi = null;
 		MelridexContext.application = new MyApplication();
+		env.signIn("test", "123456");
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() throws Exception {
-				JSONArray all = env.serverState().getJSONArray("feedback");
-				for (int i = 0; i < all.length(); i++) {
-					if (all.getJSONObject(i).getString("text").contains("upload queue broken")) {
-						return crashDir.listFiles().length == 0;
-					}
-				}
-				return false;
+				String all = env.serverState().getJSONArray("feedback").toString();
+				return all.contains("upload queue broken") && all.contains("thumbnail cache broken")
+						&& crashDir.listFiles().length == 0;
 			}
 		});
 	}

@@ -32,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -78,6 +79,22 @@ public class TransferListTest {
 		return ret;
 	}
 
+	/** The upload dialog's "all files", a tap on the file in the file browser, then its upload button. */
+	private static void uploadFromBrowser(ActivityController<CloudTabActivity> tab, CloudFileActivity files, String name)
+			throws Exception {
+		tab.get().findViewById(R.id.radioUpload).performClick();
+		AppTestSupport.latestWindow().findViewById(R.id.btnUploadAll).performClick();
+		Intent pick = startedForResult(files);
+		FileBrowserActivity browser = Robolectric.buildActivity(FileBrowserActivity.class, pick).setup().get();
+		for (int i = 0; i < browser.getListView().getAdapter().getCount(); i++) {
+			if (name.equals(((Details) browser.getListView().getAdapter().getItem(i)).getName())) {
+				tapItem(browser.getListView(), i);
+			}
+		}
+		browser.findViewById(R.id.bt_cancel).performClick();
+		shadowOf(files).receiveResult(pick, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
+	}
+
 	/**
 	 * J50: while a file goes up, the upload page lists it under "正在上传" with its progress and a
 	 * pause button; once
@@ -96,17 +113,7 @@ public class TransferListTest {
 		assertEquals(0, adapter.getCount());
 
 		proxy.holdCall("files_put", 1);
-		tab.get().findViewById(R.id.radioUpload).performClick();
-		AppTestSupport.latestWindow().findViewById(R.id.btnUploadAll).performClick();
-		Intent pick = startedForResult(files);
-		FileBrowserActivity browser = Robolectric.buildActivity(FileBrowserActivity.class, pick).setup().get();
-		for (int i = 0; i < browser.getListView().getAdapter().getCount(); i++) {
-			if ("report.txt".equals(((Details) browser.getListView().getAdapter().getItem(i)).getName())) {
-				tapItem(browser.getListView(), i);
-			}
-		}
-		browser.findViewById(R.id.bt_cancel).performClick();
-		shadowOf(files).receiveResult(pick, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
+		uploadFromBrowser(tab, files, "report.txt");
 
 		// the bytes are on the line, the server's answer is still out
 		waitFor(() -> proxy.count("files_put") == 1 && rows(adapter).contains("report.txt")
@@ -140,12 +147,14 @@ public class TransferListTest {
 	}
 
 	/**
-	 * J50: a file downloaded from the "file" tab shows on the download page under "下载完成";
-	 * deleting it there removes the local copy and the entry.
+	 * J50: a file downloaded from the "file" tab shows on the download page under "下载完成",
+	 * a finished upload does not; deleting the download there removes the local copy and the entry.
 	 */
 	@Test
 	public void downloadPageListsADownloadAndDeletesTheLocalCopy() throws Exception {
 		AppTestSupport.putText(MelridexContext.mApi, "/minutes.txt", "meeting minutes");
+		File source = new File(UploadTestSupport.browserRoot(), "source.txt");
+		Files.write(source.toPath(), "my own file".getBytes("UTF-8"));
 		ActivityController<CloudTabActivity> tab = Robolectric.buildActivity(CloudTabActivity.class).setup();
 		CloudFileActivity files = AppTestSupport.fileTab(tab);
 		TransferActivity transfer = tabActivity(tab, TransferActivity.class);
@@ -154,12 +163,15 @@ public class TransferListTest {
 		CloudFileRunningAdapter adapter = (CloudFileRunningAdapter) list.getAdapter();
 		assertEquals(0, adapter.getCount());
 
-		waitFor(() -> files.getAdapter().getCount() == 1);
-		AppTestSupport.row(files.listView, 0).findViewById(R.id.btnListDownload).performClick();
+		uploadFromBrowser(tab, files, "source.txt");
+		waitFor(() -> AppTestSupport.names(files).containsAll(Arrays.asList("minutes.txt", "source.txt")));
+		AppTestSupport.row(files.listView, AppTestSupport.names(files).indexOf("minutes.txt"))
+				.findViewById(R.id.btnListDownload).performClick();
 		File local = new File(MelridexContext.mSystemInfo.getUserSdPath() + "/minutes.txt");
 		String done = "[" + transfer.getString(R.string.transport_downloaded) + "]";
 		waitFor(() -> local.exists() && rows(adapter).contains(done) && rows(adapter).contains("minutes.txt"));
 		assertEquals("meeting minutes", new String(Files.readAllBytes(local.toPath()), "UTF-8"));
+		assertEquals(Arrays.asList(done, "minutes.txt"), rows(adapter));
 
 		int pos = rows(adapter).indexOf("minutes.txt");
 		AppTestSupport.row(list, pos).findViewById(R.id.cbListArraw).performClick();
@@ -167,6 +179,7 @@ public class TransferListTest {
 		AppTestSupport.row(list, pos).findViewById(R.id.btnTransferDelete).performClick();
 		waitFor(() -> adapter.getCount() == 0);
 		assertFalse(local.exists());
+		assertTrue(source.exists());
 		assertTrue(UploadTestSupport.serverHas(MelridexContext.mApi, "/minutes.txt"));
 	}
 }
