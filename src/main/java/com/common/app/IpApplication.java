@@ -66,9 +66,8 @@ public class IpApplication extends FrontiaApplication {
 	public void killOtherActivities(Activity savedActivity) {
 		for (Iterator<Activity> iterator = activityList.iterator(); iterator.hasNext();) {
 			Activity activity = iterator.next();
-			// An entry stays only when it is the saved activity and is already finishing; every
-			// other entry, the saved one included while still running, is finished and dropped.
-			if (activity.isFinishing() && activity == savedActivity) {
+			// The saved activity stays; every other entry is finished and dropped.
+			if (activity == savedActivity) {
 				continue;
 			} else {
 				activity.finish();
