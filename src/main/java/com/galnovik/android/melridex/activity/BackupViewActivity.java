@@ -251,6 +251,7 @@ public class BackupViewActivity extends BaseHttpActivity implements AdapterView.
             case 13:
                 DialogFactory.getInstance().getDownloadFileOperate()
                         .onResponse(id, extras, isSuccess, result, data, e);
+                break;
             case 9:
                 DialogFactory.getInstance().getCreateFolderOperate().onResponse(id, extras, isSuccess, result, data, e);
                 break;
@@ -401,7 +402,8 @@ public class BackupViewActivity extends BaseHttpActivity implements AdapterView.
 
             LocalNavigation navigation = LocalNavigation.getInstance();
             if (navigation.getNavigations().size() <= 1) {
-                headBar.getCenterTitleView().setText(R.string.photo_back_view_title);
+                headBar.getCenterTitleView().setText(
+                        action == 74 ? R.string.video_back_view_title : R.string.photo_back_view_title);
                 headBar.getCenterDownArrowView().setVisibility(View.GONE);
                 headBar.setShowDownArrow(false);
             } else {
@@ -419,7 +421,8 @@ public class BackupViewActivity extends BaseHttpActivity implements AdapterView.
         navigation.getNavigations().add(d);
 
         if ("/".equalsIgnoreCase(d.getPath())) {
-            headBar.getCenterTitleView().setText(R.string.photo_back_view_title);
+            headBar.getCenterTitleView().setText(
+                    action == 74 ? R.string.video_back_view_title : R.string.photo_back_view_title);
             headBar.getCenterDownArrowView().setVisibility(View.GONE);
         } else {
             headBar.getCenterTitleView().setText(d.getName());
@@ -566,7 +569,8 @@ public class BackupViewActivity extends BaseHttpActivity implements AdapterView.
             headBar.getRightItem().setText("编辑");
             adapter.clearSelected();
             adapter.toggleMutliMode();
-            headBar.getCenterTitleView().setText(R.string.photo_back_view_title);
+            headBar.getCenterTitleView().setText(
+                    action == 74 ? R.string.video_back_view_title : R.string.photo_back_view_title);
             headBar.setShowDownArrow(false);
             DialogFactory.getInstance().getBottomStateOperate().setBottomUnavailable();
 
@@ -601,7 +605,8 @@ public class BackupViewActivity extends BaseHttpActivity implements AdapterView.
             }
 
             if (navigation.getNavigations().size() <= 1) {
-                headBar.getCenterTitleView().setText(R.string.photo_back_view_title);
+                headBar.getCenterTitleView().setText(
+                        action == 74 ? R.string.video_back_view_title : R.string.photo_back_view_title);
                 headBar.getCenterDownArrowView().setVisibility(View.GONE);
             }
 
@@ -854,7 +859,8 @@ public class BackupViewActivity extends BaseHttpActivity implements AdapterView.
                 adapter.toggleMutliMode();
                 // The generic title is set first. Below the root it is replaced by the current
                 // folder's name.
-                headBar.getCenterTitleView().setText(R.string.photo_back_view_title);
+                headBar.getCenterTitleView().setText(
+                        action == 74 ? R.string.video_back_view_title : R.string.photo_back_view_title);
                 headBar.setShowDownArrow(false);
                 displayBottomTools(adapter.getIsMuliMode());
 
