@@ -239,7 +239,7 @@ public class CloudAppdataActivity extends BaseAuthenticateActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back sets finished according to fromEntry, then marks fromEntry so finish() does not
-        // start EntryActivity. Every key is consumed, so other keys have no effect here.
+        // start EntryActivity. Other keys are passed on to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if(fromEntry) {
                 finished =false;
@@ -248,9 +248,9 @@ public class CloudAppdataActivity extends BaseAuthenticateActivity
             }
             fromEntry=true;
             finish();
-
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
