@@ -149,14 +149,15 @@ public class CloudBeShareUserActivity extends BaseHttpActivity implements Adapte
     }
 
     /**
-     * Back closes the screen, and every key press is consumed, including keys other than back.
+     * Back closes the screen and is consumed; other keys go to the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             gotoShareList();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
