@@ -325,7 +325,7 @@ public class CloudFileActivity extends BaseHttpActivity implements AdapterView.O
 			tvDirCount.setText(new StringBuilder(Integer.toString(0)).append("个文件夹").toString());
 			adapter.setItemClick(this);
 			listView.setAdapter(adapter);
-			DialogFactory.getInstance().getLoadDataOperate().setCurrentDetails(LocalNavigation.getInstance().getCurrentDetails()).startLoadData(filter,limit,order);
+			DialogFactory.getInstance().getLoadDataOperate().setCurrentDetails(LocalNavigation.getInstance().getCurrentDetails()).startLoadData(filter,sort,order);
 		}
 		List<Details> dels  = LocalNavigation.getInstance().getDeleteList();
 		for(int i=0;i<dels.size();i++){
@@ -399,7 +399,7 @@ public class CloudFileActivity extends BaseHttpActivity implements AdapterView.O
 					// Clears the list before the load so rows from the previous folder are not
 					// shown under the new title.
 					adapter.clear();
-					DialogFactory.getInstance().getLoadDataOperate().setCurrentDetails(details).startLoadData(filter,limit,order);
+					DialogFactory.getInstance().getLoadDataOperate().setCurrentDetails(details).startLoadData(filter,sort,order);
 				}else{
 					List<Details> lDetails = new ArrayList<Details>();
 					// A file with a thumbnail opens in a gallery of all images. The position is
@@ -853,12 +853,12 @@ public class CloudFileActivity extends BaseHttpActivity implements AdapterView.O
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		 // Returns true for every key, so no key reaches default handling. Back is routed to
-		 // fallback.
+		 // Back is routed to fallback and consumed; other keys go to default handling.
 		 if (keyCode == KeyEvent.KEYCODE_BACK ){
 			 fallback();
+			 return true;
 		 }
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	public void closeOpenedItems(){
 		listView.closeOpenedItems();
