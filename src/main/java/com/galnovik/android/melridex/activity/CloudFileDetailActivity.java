@@ -156,12 +156,13 @@ public class CloudFileDetailActivity extends OperateBaseActivity implements View
 		// The pager holds only "bt_jpg" entries. Each skipped entry before the start position
 		// shifts index down by one. Example: [doc, jpg, jpg] with index 2 gives pics [jpg, jpg]
 		// and index 1, the same picture.
+		final int start = index;
 		for (int i = 0; i < listDetails.size(); i++) {
 			Details detail = listDetails.get(i);
 			if ("bt_jpg".equals(detail.getIcon())) {
 				pics.add(detail);
 			} else {
-				if (index > i) {
+				if (start > i) {
 					index--;
 				}
 			}
