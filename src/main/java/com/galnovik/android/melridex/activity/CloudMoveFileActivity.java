@@ -377,12 +377,13 @@ public class CloudMoveFileActivity extends BaseHttpActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// True is returned for every key, so no key reaches the default handling; back goes up one
-		// level and closes at root.
+		// Back is consumed here and goes up one level, closing at root; other keys get the
+		// default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			fallback();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
