@@ -143,6 +143,7 @@ public class CloudShareSelectActivity extends BaseHttpActivity implements
                         .setCanShowWait(false);
                 ShareOperateFactory.getInstance().getShareSelectOperate()
                         .listFile(currentDetails);
+
             }
         });
         lv.setOnItemClickListener(this);
@@ -329,10 +330,10 @@ public class CloudShareSelectActivity extends BaseHttpActivity implements
         switch (keyCode) {
         case KeyEvent.KEYCODE_BACK:
             fallback();
-            break;
+            return true;
         }
-        // Every key is consumed. Back walks up the path rather than closing straight away.
-        return true;
+        // Back is consumed. Back walks up the path rather than closing straight away.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
