@@ -129,7 +129,6 @@ public class CloudShareUsersActivity extends BaseHttpActivity implements
 		adapter.setItemClick(this);
 		listView.setAdapter(adapter);
 		// 为listview添加一个空视图
-		View emptyView = getLayoutInflater().inflate(R.layout.empty, null);
 		listView.setEmptyView(emptyView);
 	}
 
@@ -245,10 +244,11 @@ public class CloudShareUsersActivity extends BaseHttpActivity implements
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			gotoShareList();
-			break;
+			return true;
 		}
-		// Every key is consumed, and back closes the screen.
-		return true;
+		// Back is consumed and closes the screen; other keys go to the default handling.
+		return super.onKeyDown(keyCode, event);
+
 	}
 
 	@Override
