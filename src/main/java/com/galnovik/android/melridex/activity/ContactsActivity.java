@@ -102,6 +102,8 @@ public class ContactsActivity extends BaseAuthenticateActivity implements
     protected void onPause()
     {
         super.onPause();
+        this.getApplicationContext().getContentResolver()
+                .unregisterContentObserver(contentObserver);
     }
 
     @Override
@@ -407,7 +409,7 @@ public class ContactsActivity extends BaseAuthenticateActivity implements
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // Returns true for every key, so all key events are consumed. Back records the previous
+        // Back is consumed; other keys go to the default handling. Back records the previous
         // fromEntry in finished, then sets fromEntry so finish() does not launch EntryActivity.
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
@@ -421,9 +423,11 @@ public class ContactsActivity extends BaseAuthenticateActivity implements
             }
             fromEntry = true;
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
+
 
     @Override
     public void end()
@@ -446,7 +450,7 @@ public class ContactsActivity extends BaseAuthenticateActivity implements
             progressBar.setInnerViewText(this.getResources().getString(
                     R.string.lw_contacts_sync_end));
         }
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask()
         {
             @Override
@@ -455,6 +459,7 @@ public class ContactsActivity extends BaseAuthenticateActivity implements
                 Message message = new Message();
                 message.what = 3;
                 mHandler.sendMessage(message);
+                timer.cancel();
             }
         };
         timer.schedule(task, dtimer);
@@ -474,7 +479,12 @@ public class ContactsActivity extends BaseAuthenticateActivity implements
     protected void onDestroy()
     {
         ContactsOperateFactory.getInstance().destory();
+        if (ContactStatus.getInstance().getmHandler() == mHandler)
+        {
+            ContactStatus.getInstance().setmHandler(null);
+        }
         super.onDestroy();
+
     }
 
     @Override
