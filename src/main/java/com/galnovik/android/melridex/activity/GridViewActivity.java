@@ -3,7 +3,6 @@ package com.galnovik.android.melridex.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -11,7 +10,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -167,17 +165,12 @@ public class GridViewActivity extends BaseActivity implements
 	 * Save bitmap images into a list and return that list
 	 */
 	public Object onRetainNonConfigurationInstance() {
-		final GridView grid = sdcardImages;
-		// Only views currently attached to the grid are captured, so the array has at most as many
-		// items as were on screen. Each child must be an ImageView holding a BitmapDrawable, or
-		// the casts throw.
-		final int count = grid.getChildCount();
+		// Every item held by the adapter is captured, whether or not it is on screen.
+		final int count = imageAdapter.getCount();
 		final ThumbnailItem[] list = new ThumbnailItem[count];
 
 		for (int i = 0; i < count; i++) {
-			final ImageView v = (ImageView) grid.getChildAt(i);
-			list[i] = new ThumbnailItem(((BitmapDrawable) v.getDrawable())
-					.getBitmap());
+			list[i] = imageAdapter.getItem(i);
 		}
 
 		return list;
