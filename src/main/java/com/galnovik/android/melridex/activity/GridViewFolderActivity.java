@@ -204,7 +204,7 @@ public class GridViewFolderActivity extends BaseFragmentActivity implements
 			String tmp = Environment.getExternalStorageDirectory()
 					.toString() + File.separator + "dcim/camera";
 			// the camera album is listed first
-			if (tmp.startsWith(albumpath.toLowerCase())) {
+			if (tmp.equalsIgnoreCase(albumpath)) {
 				bitmaps.add(0, info);
 			} else {
 				bitmaps.add(info);
