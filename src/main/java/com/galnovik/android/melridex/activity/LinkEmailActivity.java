@@ -117,16 +117,16 @@ public class LinkEmailActivity extends BaseHttpActivity implements View.OnClickL
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event)
             {
-                // Only ENTER is consumed, so it never reaches the field as text. It is handled on
-                // both key down and key up. The second pass finds the field already cleared and
-                // does nothing.
+                // Only ENTER is consumed, so it never reaches the field as text. It is consumed on
+                // both key down and key up, but only key down adds the address or shows a
+                // message.
                 boolean result = true;
                 if (keyCode == KeyEvent.KEYCODE_ENTER)
                 {
                     String email = ((EditText)v).getText().toString();
                     email = email.trim();
                     // After trim the text is never null. Blank input is skipped with no message.
-                    if (email != null && !"".equals(email))
+                    if (event.getAction() == KeyEvent.ACTION_DOWN && email != null && !"".equals(email))
                     {
                         if (adapter.getPosition(email) >= 0)
                         {
