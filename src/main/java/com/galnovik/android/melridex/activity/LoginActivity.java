@@ -81,6 +81,7 @@ public class LoginActivity extends BaseHttpActivity implements View.OnClickListe
         // INVISIBLE keeps the row's space. It becomes GONE below when REG_AND_SUP is off.
         this.findViewById(R.id.lw_activity_login_tool).setVisibility(View.INVISIBLE);
 
+
         if (MelridexConst.relase == MelridexConst.Relase.ENTERPRISE)
         {
             enterpriseEditText = (EditText)findViewById(R.id.lw_activity_login_enterprise);
@@ -275,6 +276,11 @@ public class LoginActivity extends BaseHttpActivity implements View.OnClickListe
 
     private void login()
     {
+        if (isDemo)
+        {
+            isDemo = false;
+            MelridexContext.mServerInfo.setUrl(prefs.getString("default_ServerAddress", null));
+        }
         if (isLoginByUsername)
         {
             username = usernameEditText.getText().toString().trim();
@@ -318,10 +324,10 @@ public class LoginActivity extends BaseHttpActivity implements View.OnClickListe
             return;
         }
 
-        // ENTERPRISE builds derive the server URL from app_server plus "/" plus the enterprise
-        // name, for example "host" and "acme" give "host/acme". Login continues whatever urlSave
-        // returns. Other builds need a server URL to be set already.
-        if (MelridexConst.relase == MelridexConst.Relase.ENTERPRISE)
+        // ENTERPRISE builds, except for the demo login, derive the server URL from app_server plus
+        // "/" plus the enterprise name, for example "host" and "acme" give "host/acme". Login
+        // continues whatever urlSave returns. Other logins need a server URL to be set already.
+        if (MelridexConst.relase == MelridexConst.Relase.ENTERPRISE && !isDemo)
         {
             urlSave();
         }
