@@ -144,7 +144,7 @@ public class LoginAddSeerverActivity extends Activity implements View.OnClickLis
 			// A null value or a bare scheme is rejected before the pattern is tried.
 			return false;
 		}
-		String regex = "[http|https]+[://]+[0-9A-Za-z:/[-]_#[?][=][.][&]]*";  
+		String regex = "https?://[0-9A-Za-z:/_#?=.&%~-]*";  
 	    Pattern p = Pattern.compile(regex);  
 	    Matcher m = p.matcher(addr);
         // matches() requires the whole string to fit the pattern, not just a prefix.
