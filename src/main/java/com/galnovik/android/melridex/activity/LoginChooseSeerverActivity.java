@@ -210,8 +210,22 @@ public class LoginChooseSeerverActivity extends Activity implements View.OnClick
 		if (prefs == null) {
 			prefs = getSharedPreferences(MelridexConstants.prefs_serveraddr, Context.MODE_PRIVATE);
 		}
+		int removed = -1;
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i).getPc().equals(addr)) {
+				removed = i;
+				break;
+			}
+		}
 		addrs.remove(addr);
 		adapter.remove(new ServerBean(addr));
+		if (removed == pos) {
+			pos = -1;
+		} else if (removed >= 0 && removed < pos) {
+			pos--;
+		}
+		adapter.setSelectedId(pos);
+		adapter.notifyDataSetChanged();
 		SharedPreferences.Editor editor = prefs.edit();
 		if (MelridexContext.SDK_INT < 11) {
 			editor = SharedPreferencesHandler.putStringSet(editor,"ServerAddress", addrs);
@@ -247,12 +261,13 @@ public class LoginChooseSeerverActivity extends Activity implements View.OnClick
 				} else if (v.getId() == R.id.lw_btn_quit) {
 					popupDialog.hide();
 				}
+
 			}
 		};
 		submit.setOnClickListener(listener);
 		cancel.setOnClickListener(listener);
-		// Returning false reports the long press as not consumed.
-		return false;
+		// Returning true reports the long press as consumed.
+		return true;
 	}
 
 }
