@@ -298,10 +298,11 @@ public class MyShareActivity extends BaseHttpActivity implements AdapterView.OnI
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			gotoEntry();
+			return true;
 		}
-		// Every key is reported as handled, so no key gets the default handling; Back only
-		// finishes the activity.
-		return true;
+		// Only Back is reported as handled, and it only finishes the activity; other keys get
+		// the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public View progressView() {
