@@ -399,8 +399,9 @@ public class PhotoBackupActivity extends BaseAuthenticateActivity implements Vie
               finished = true;
             fromEntry = true;
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -455,6 +456,7 @@ public class PhotoBackupActivity extends BaseAuthenticateActivity implements Vie
 			// re-requests the server total. Any other type just ends the uploading view.
 			if (action.equals("com.galnovik.android.backup.images")) {
 				String type = (String) intent.getSerializableExtra("type");
+				if (type == null) return;
 				// The "count" and "progress" types unbox this value, so their broadcasts must
 				// carry a "count" extra.
 				Integer count = (Integer) intent.getSerializableExtra("count");
