@@ -54,6 +54,12 @@ public class PushMessageHistoryActivity extends BaseHttpActivity implements List
 		refresh();
 	}
 
+	@Override
+	protected void onDestroy() {
+		PushOperateFactory.getInstance().destory();
+		super.onDestroy();
+	}
+
 	/** 重新获取消息列表 */
 	@Override
 	public void refresh() {
