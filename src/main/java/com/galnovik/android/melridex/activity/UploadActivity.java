@@ -139,11 +139,14 @@ public class UploadActivity {
             if (thisHash.containsKey("thumbnail"))
                 thumbnail = thisHash.get("thumbnail").toString();
 
-            name = mPath + File.separator + name;
+            if (name != null)
+                name = mPath + File.separator + name;
             Details meta = new Details(name, null);
             meta.setIcon(icon);
             meta.setFileType(0L);
-            meta.setNameByPath();
+            if (name != null)
+                meta.setNameByPath();
+
             meta.setObjectPath(path);
             meta.setSize(size);
             meta.setThumbnail(thumbnail);
