@@ -115,6 +115,10 @@ public class WayBackActivity extends BaseAuthenticateActivity implements View.On
 	@Override
 	protected void onDestroy() {
 		ContactsOperateFactory.getInstance().destory();
+		if (ContactStatus.getInstance().getmHandler() == mHandler) {
+			ContactStatus.getInstance().setmHandler(null);
+		}
+
 		super.onDestroy();
 	}
 
