@@ -54,7 +54,7 @@ public class BaseAuthenticateActivity extends BaseHttpActivity implements BaseOp
 	protected int flag;
 
 	/**
-	 * Bound in onCreate and unbound in end(). This field hides the BaseHttpActivity connection of
+	 * Bound in onCreate and unbound in onDestroy or end(). This field hides the BaseHttpActivity connection of
 	 * the same name.
 	 */
 	protected ServiceConnection mServiceConnection = new ServiceConnection() {
@@ -116,6 +116,13 @@ public class BaseAuthenticateActivity extends BaseHttpActivity implements BaseOp
 	@Override
 	protected void onDestroy()
 	{
+		if (!finished && mServiceConnection != null) {
+			try {
+				MelridexContext.cxt.unbindService(mServiceConnection);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 		this.end();
 		super.onDestroy();
 	}
