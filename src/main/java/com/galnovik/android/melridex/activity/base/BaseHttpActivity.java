@@ -37,6 +37,8 @@ public abstract class BaseHttpActivity extends BaseFragmentActivity implements O
 
 	private MyService myService;
 
+	private boolean mServiceBound;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -58,7 +60,7 @@ public abstract class BaseHttpActivity extends BaseFragmentActivity implements O
 			
 			Intent it = new Intent();
 			it.setClass(MelridexContext.cxt, MyService.class);
-			MelridexContext.cxt.bindService(it, mServiceConnection, Context.BIND_AUTO_CREATE);
+			mServiceBound = MelridexContext.cxt.bindService(it, mServiceConnection, Context.BIND_AUTO_CREATE);
 
 		}
 		// Set unconditionally, so this setup runs again only after end() clears it.
@@ -70,6 +72,17 @@ public abstract class BaseHttpActivity extends BaseFragmentActivity implements O
 		// 初始化必要的参数
 		initMHandler();
 
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (mServiceBound)
+		{
+			mServiceBound = false;
+			getApplicationContext().unbindService(mServiceConnection);
+		}
+		super.onDestroy();
 	}
 
 	protected ServiceConnection mServiceConnection = new ServiceConnection() {
