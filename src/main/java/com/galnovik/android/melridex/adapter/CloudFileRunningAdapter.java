@@ -276,7 +276,7 @@ public class CloudFileRunningAdapter extends ArrayAdapter<Details> {
 			int position) {
 		ViewHolder holder = setHolderData(convertView, detail, position);
 
-		if (detail.getStatus() >= 0
+		if ((detail.getStatus() >= 0 || -2 == detail.getStatus())
 				&& detail.getStatus() != 6
 				&& detail.getStatus() != 7) {
 			boolean isShowArraw = true;
@@ -316,7 +316,7 @@ public class CloudFileRunningAdapter extends ArrayAdapter<Details> {
 	private View createUploadView(View convertView, Details detail, int position) {
 		ViewHolder holder = setHolderData(convertView, detail, position);
 
-		if (detail.getStatus() >= 0
+		if ((detail.getStatus() >= 0 || (-1 == detail.getStatus() && !detail.isRunning()))
 				&& detail.getStatus() != 6
 				&& detail.getStatus() != 7) {
 			holder.arraw.setVisibility(View.VISIBLE);
@@ -413,7 +413,7 @@ public class CloudFileRunningAdapter extends ArrayAdapter<Details> {
 		}
 		View view = listView.getChildAt(offset);
 		if (view == null || view.getTag() == null
-				|| view.getId() == R.layout.group_list_item_tag) {
+				|| !(view.getTag() instanceof ViewHolder)) {
 			return;
 		}
 		Details detail = files.get(position);
@@ -453,7 +453,8 @@ public class CloudFileRunningAdapter extends ArrayAdapter<Details> {
 		}
 		View view = listView.getChildAt(offset);
 		if (view == null || view.getTag() == null
-				|| view.getId() == R.layout.group_list_item_tag) {
+				|| !(view.getTag() instanceof ViewHolder)) {
+
 			return;
 		}
 
