@@ -63,6 +63,11 @@ public class NewsPagerAdapter extends PagerAdapter{
 	}
 
 	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
+	}
+
+	@Override
 	public int getCount() {
 		return datas.size();
 	}
