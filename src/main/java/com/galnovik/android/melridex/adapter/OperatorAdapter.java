@@ -78,6 +78,7 @@ public class OperatorAdapter extends BaseAdapter{
 				tool.setExtra(extras[i]);
 				tool.setIcon(icons[i]);
 				tool.setName(names[i]);
+				tool.setKey(key);
 				tools.add(tool);
 			}
 		}

@@ -17,6 +17,10 @@ public class ToolsBean {
 		return key;
 	}
 
+	public void setKey(String key) {
+		this.key = key;
+	}
+
 	public String getName() {
 		return name;
 	}
