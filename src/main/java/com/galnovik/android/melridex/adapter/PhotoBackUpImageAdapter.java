@@ -134,6 +134,8 @@ public class PhotoBackUpImageAdapter extends BaseAdapter {
         synchronized (this) {
             list.remove(detail);
         }
+        if (mNotifyOnChange)
+            notifyDataSetChanged();
     }
 
     public void insert(int pos, Details object) {
