@@ -69,7 +69,8 @@ public class PhotoFolderAdapter extends ThumbnailFolderAdapter {
                 public void imageLoaded(Bitmap[] imageDrawables) {
                     // The time is absolute uptime in ms. 500 is already past, so the message is
                     // handled as soon as the queue reaches it.
-                    handler.sendMessageAtTime(
+                    handler.sendMessageDelayed(
+
                             handler.obtainMessage(0, imageDrawables), 500);
                 }
             });
@@ -85,6 +86,7 @@ public class PhotoFolderAdapter extends ThumbnailFolderAdapter {
             if (threadPool == null) {
                 threadPool = new ThreadPoolExecutor(2, 3, 5, TimeUnit.SECONDS,
                         new ArrayBlockingQueue<Runnable>(10));
+                threadPool.allowCoreThreadTimeOut(true);
             }
             threadPool.execute(new Runnable() {
                 @Override
