@@ -66,7 +66,7 @@ public class VideoFolderAdapter extends ThumbnailFolderAdapter {
 			loadDrawable(details, new LoadImageCallback() {
 				@Override
 				public void imageLoaded(Bitmap[] newBitmap) {
-					handler.sendMessageAtTime(
+					handler.sendMessageDelayed(
 							handler.obtainMessage(0, newBitmap), 500);
 
 				}
@@ -84,6 +84,7 @@ public class VideoFolderAdapter extends ThumbnailFolderAdapter {
 				threadPool = new ThreadPoolExecutor(2, 3, 5,
 						TimeUnit.SECONDS,
 						new ArrayBlockingQueue<Runnable>(10));
+				threadPool.allowCoreThreadTimeOut(true);
 
 			}
 			// A rejected task is dropped silently. icon[0] stays null, so the next setImage for
