@@ -30,6 +30,9 @@ public class ContactChangeListen {
 	public ContactChangeListen() {
 		Map<String, String> saved = readSaved();
 		Map<String, String> current = readCurrent();
+		if (current == null) {
+			return;
+		}
 		for (Map.Entry<String, String> entry : current.entrySet()) {
 			if (saved == null || !saved.containsKey(entry.getKey())) {
 				addedContacts.add(entry.getKey());
@@ -51,6 +54,9 @@ public class ContactChangeListen {
 	 */
 	public void saveIdAndVersion(ContactSync2 contactSync) {
 		Map<String, String> current = readCurrent();
+		if (current == null) {
+			return;
+		}
 		StringBuilder sb = new StringBuilder();
 		for (Map.Entry<String, String> entry : current.entrySet()) {
 			if (sb.length() > 0) {
@@ -95,6 +101,7 @@ public class ContactChangeListen {
 			}
 		} catch (Exception e) {
 			MLog.e("ContactChangeListen", e);
+			return null;
 		} finally {
 			if (cur != null) {
 				cur.close();
