@@ -132,6 +132,8 @@ public class ContactSync2 {
         } catch (MelridexException e1) {
 
         	e1.printStackTrace();
+        	sendFaild();
+        	return false;
 
         }
         //比较两个通讯录
@@ -142,7 +144,7 @@ public class ContactSync2 {
             contents = new ArrayList<LContact>();
         }
         //通讯录的临时内容
-        List<LContact> contentsTemp = contents;
+        List<LContact> contentsTemp = new ArrayList<LContact>(contents);
         Map<Integer, ContactUtil.ContactInfoAndID> localContacts = ContactUtil
                 .getPhoneContactsAndID(this, false);
         List<ContactUtil.ContactInfoAndID> localContactsAdd = new ArrayList<ContactUtil.ContactInfoAndID>();
@@ -355,6 +357,8 @@ public class ContactSync2 {
         if (sum > 15) {
             myTimerTask.cancel();
             mTimer.cancel();
+        } else {
+            mTimer.cancel();
         }
         
         // 有改动但没有读写联系人的权限
@@ -456,6 +460,8 @@ public class ContactSync2 {
                 content = download();
             } catch (MelridexException e) {
                 e.printStackTrace();
+                sendFaild();
+                return;
             }
         }
         boolean updated = false;
@@ -704,8 +710,8 @@ public class ContactSync2 {
         // 向数据库里插入内容完成
         boolean delete = ContactUtil.deleteContactsDB(localContactsDel);
         
-        // This permission check runs after the database calls, and the early return skips the
-        // timer cancel below.
+        // This permission check runs after the database calls, and the early return cancels the
+        // timer itself.
         boolean haspermission = Utils.hasPermission(MelridexContext.cxt, "android.permission.READ_CONTACTS")&&Utils.hasPermission(MelridexContext.cxt, "android.permission.WRITE_CONTACTS");
         //没有通讯录权限,直接返回
         if(!haspermission){
@@ -714,13 +720,18 @@ public class ContactSync2 {
                 Message msg = mHandler.obtainMessage(102);
                 mHandler.sendMessage(msg);
             }
+            myTimerTask.cancel();
+            mTimer.cancel();
             return;
         }
         
         if (operateCount>15) {
             myTimerTask.cancel();
             mTimer.cancel();
+        } else {
+            mTimer.cancel();
         }
+
         
         sendProgress(80);
 
@@ -773,6 +784,8 @@ public class ContactSync2 {
             upload(createUploadBody(rev, newLocalContacts, (updated ? 1 : 0)));
             if (u_operateCount > 20){
                 u_myTimerTask.cancel();
+                u_mTimer.cancel();
+            } else {
                 u_mTimer.cancel();
             }
             sendProgress(100);
