@@ -137,14 +137,16 @@ public class ContactUtil {
 				size = emailList.size();
 			}
 			String[] emails = new String[size];
+			int emailCount = 0;
 			if (emailList != null) {
 				for (int i = 0; i < emailList.size(); i++) {
 					ContactStruct.ContactMethod contactMethod = emailList.get(i);
 					if (1 == contactMethod.kind) {
-						emails[i] = contactMethod.data;
+						emails[emailCount++] = contactMethod.data;
 					}
 				}
 			}
+			emails = Arrays.copyOf(emails, emailCount);
 			// Sorting makes the key independent of the order in which numbers and addresses appear
 			// in the vCard.
 			Arrays.sort(phones);
@@ -840,10 +842,11 @@ public class ContactUtil {
 								.getContentResolver()
 								.query(ContactsContract.RawContacts.CONTENT_URI,
 										null,
-										RawContacts._ID
-												+ " = " + contactRID, null, null);
+										RawContacts.CONTACT_ID
+												+ " = " + contactID, null, null);
 						if (versionCur.moveToFirst()) {
 							do {
+								info.ID = versionCur.getString(versionCur.getColumnIndex(RawContacts._ID));
 								info.version = versionCur.getString(versionCur.getColumnIndex(RawContacts.VERSION));
 							} while (versionCur.moveToNext());
 						}
@@ -1292,7 +1295,7 @@ public class ContactUtil {
 	 */
 	public static String trim(String str){
 		if(str==null||"".equals(str))return str;
-		return str.replaceAll("-|(|)|\\t|\\\\t| |　", "");
+		return str.replaceAll("-|\\(|\\)|\\t|\\\\t| |　", "");
 	}
 	
 	/**
