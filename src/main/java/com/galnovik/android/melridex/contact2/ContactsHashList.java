@@ -102,9 +102,9 @@ public class ContactsHashList {
 				if (p != head) {
 					p1 = p1.nextNode;
 				}
-				// Nodes match by hash value alone, so a different string with an equal hash counts
-				// as present and is not added.
-				if (p.value == node.value) {//如果有查到相同项，则退出了！
+				// Nodes match by hash value and string, so only an equal string counts as present
+				// and is not added.
+				if (p.value == node.value && (p.str == null ? node.str == null : p.str.equals(node.str))) {//如果有查到相同项，则退出了！
 					return head;
 				}
 				p = p.nextNode;
