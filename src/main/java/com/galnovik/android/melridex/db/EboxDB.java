@@ -193,6 +193,7 @@ public class EboxDB {
         db.execSQL(CREATE_TABLE_DETAILS);
         db.execSQL(CREATE_TABLE_CONFIGS);
         db.execSQL(CREATE_TABLE_SERVERS);
+        db.execSQL(CREATE_TABLE_LOCATION_SOURCE);
         // A newly created SQLite file has user_version 0, so this branch runs on first install. It
         // also runs after setFirst(). It reseeds the single config row and creates the contacts
         // table.
@@ -243,6 +244,13 @@ public class EboxDB {
             }
         }
 
+        if (db.getVersion() < 12) {
+            try {
+                db.execSQL(ALTER_CONFIGS_WIFIINFO_FIELD);
+            } catch (Exception e) {
+            }
+        }
+
         // Every time the stored version is below DATABASE_VERSION, the cached details are wiped
         // and the update flag is raised. Setting the version here stops the guarded upgrades above
         // from rerunning on the next start. Those upgrades must therefore stay above this step.
@@ -250,13 +258,6 @@ public class EboxDB {
             MelridexContext.mSystemInfo.setUpdate(true);
             db.execSQL(DELETE_DETAILS);
             db.setVersion(DATABASE_VERSION);
-        }
-
-        if (db.getVersion() < 12) {
-            try {
-                db.execSQL(ALTER_CONFIGS_WIFIINFO_FIELD);
-            } catch (Exception e) {
-            }
         }
         db.close();
     }
@@ -561,7 +562,7 @@ public class EboxDB {
                 "object_path", "latitude", "longitude", "update_time",
                 "thumb_exists", "sort", "remark" }, where,
                 new String[] { "%" + aName + "%" }, null, null,
-                "update_time desc", limit);
+                orderBy.toString(), limit);
         try {
             if (c.getCount() > 0) {
                 c.moveToFirst();
@@ -1041,9 +1042,9 @@ public class EboxDB {
         // For a non-zero type the descendants are rewritten too, by swapping the old prefix for
         // the new one. For example, oldPath "/a" and toPath "/b" turn "/a/c.txt" into "/b/c.txt".
         if (type > 0) {
-            ContentValues values = new ContentValues();
             ArrayList<Details> lists = queryAllByPath(oldPath);
             for (Details aDetail : lists) {
+                ContentValues values = new ContentValues();
                 String op = aDetail.getPath();
                 String np = toPath + op.substring(oldPath.length());
                 String mObjectPath = aDetail.getObjectPath();
@@ -1063,7 +1064,7 @@ public class EboxDB {
                                 + toPath
                                 + mObjectPath.substring(oldPath.length());
                     } else {
-                        continue;
+                        mNewObject = mObjectPath;
                     }
                     values.put("object_path", mNewObject);
                 }
@@ -1764,7 +1765,7 @@ public class EboxDB {
             String[] whereArgs = new String[] { path };
             if (bFlag) {
                 where = "path=?";
-                db.delete(DETAILS_TABLE, where, whereArgs);
+                db.delete(BACKUP_INFO_TABLE, where, whereArgs);
                 where = "path like ?";
                 whereArgs = new String[] { path + "/%" };
             } else {
@@ -1772,7 +1773,7 @@ public class EboxDB {
                 value.putNull("object_path");
                 value.putNull("thumbnail");
                 value.put("exist", 0);
-                db.update(DETAILS_TABLE, value, "object_path=?",
+                db.update(BACKUP_INFO_TABLE, value, "object_path=?",
                         new String[] { path });
             }
             db.delete(BACKUP_INFO_TABLE, where, whereArgs);
