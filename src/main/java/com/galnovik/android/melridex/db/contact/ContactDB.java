@@ -86,7 +86,7 @@ public class ContactDB {
 				// The row's mime type decides how the other columns of the row are read.
 				String type = curInfo.getString(12);
 				if (rawID == 0) {
-					rawID = curInfo.getInt(curInfo.getInt(2));
+					rawID = curInfo.getLong(curInfo.getColumnIndex(Data.RAW_CONTACT_ID));
 				}
 				if (CommonDataKinds.Email.CONTENT_ITEM_TYPE.equals(type)) {
 					int emailtype = curInfo.getInt(2);
@@ -207,9 +207,11 @@ public class ContactDB {
 					String website = curInfo.getString(1);
 					switch (websiteType) {
 					case Website.TYPE_HOMEPAGE:
+					case Website.TYPE_HOME:
 						urls.setHome(website);
 						break;
 					case Website.TYPE_BLOG:
+					case Website.TYPE_WORK:
 						urls.setWork(website);
 						break;
 					default:
@@ -726,9 +728,11 @@ public class ContactDB {
 					String website = curInfo.getString(1);
 					switch (websiteType) {
 					case Website.TYPE_HOMEPAGE:
+					case Website.TYPE_HOME:
 						urls.setHome(website);
 						break;
 					case Website.TYPE_BLOG:
+					case Website.TYPE_WORK:
 						urls.setWork(website);
 						break;
 					default:
@@ -1134,6 +1138,8 @@ public class ContactDB {
 					ContactsContract.CommonDataKinds.Im.DATA,
 					contact.getWeibo().getQq());
 			builder.withValue(ContactsContract.CommonDataKinds.Im.TYPE, 4);
+			builder.withValue(ContactsContract.CommonDataKinds.Im.PROTOCOL,
+					ContactsContract.CommonDataKinds.Im.PROTOCOL_QQ);
 			operations.add(builder.build());
 		}
 
@@ -1448,6 +1454,7 @@ public class ContactDB {
 			cv.put(Data.RAW_CONTACT_ID, rawID);
 			cv.put(Im.DATA, contact.getWeibo().getQq());
 			cv.put(Im.TYPE, 4);
+			cv.put(Im.PROTOCOL, Im.PROTOCOL_QQ);
 			cv.put(Data.MIMETYPE, Im.CONTENT_ITEM_TYPE);
 			context.getContentResolver().insert(Data.CONTENT_URI, cv);
 		}
