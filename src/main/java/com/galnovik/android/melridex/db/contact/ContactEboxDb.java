@@ -799,7 +799,7 @@ public class ContactEboxDb extends EboxDB {
 		return new int[] { localId, rawId, status };
 	}
 
-	public boolean existContact(long iLocalID) {
+	public synchronized boolean existContact(long iLocalID) {
 		
 		boolean bRet = false;
 		Cursor cur = null;
