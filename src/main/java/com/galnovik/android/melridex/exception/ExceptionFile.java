@@ -45,6 +45,7 @@ public class ExceptionFile {
 		 try {
 			 FileInputStream trace = new FileInputStream(storePath + CRASH_REPORTER_NAME + CRASH_REPORTER_EXTENSION);
 			 crashInfo.load(trace);
+			 trace.close();
 		 } catch (Exception  e) {
 			 e.printStackTrace();
 		 }
@@ -74,7 +75,7 @@ public class ExceptionFile {
 		 String file = storePath + CRASH_REPORTER_NAME + CRASH_REPORTER_EXTENSION;
 		 try {
 			FileOutputStream traceOut = new FileOutputStream(file, true); 
-			SimpleDateFormat tempDate = new java.text.SimpleDateFormat("yyyy-MM-dd  hh:mm:ss");
+			SimpleDateFormat tempDate = new java.text.SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
 			String dateString = tempDate.format(new java.util.Date()).toString();
 			String sumDate = dateString + ": ERROR - ";
 			traceOut.write(sumDate.getBytes());
@@ -90,7 +91,7 @@ public class ExceptionFile {
 		 String file = storePath + CRASH_REPORTER_NAME + CRASH_REPORTER_EXTENSION;
 		 try {
 			FileOutputStream traceOut = new FileOutputStream(file, true); 
-			SimpleDateFormat tempDate = new java.text.SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat tempDate = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String dateString = tempDate.format(new java.util.Date()).toString();
 			String sumDate = dateString + ": ";
 			traceOut.write(sumDate.getBytes());
