@@ -203,11 +203,14 @@ public class GPBUtils {
 		byte[] bs = null;
 		if(this.setConn(false)){
 			// The output stream is opened and closed with nothing written.
-			OutputStream os = conn.getOutputStream();
+			OutputStream os = null;
 			try{
+				os = conn.getOutputStream();
 				bs = inputStreamToByte(conn.getInputStream());
 			}finally{
-				os.close();
+				if(os != null)
+					os.close();
+
 				conn.disconnect();
 				conn = null;
 			}
@@ -224,14 +227,16 @@ public class GPBUtils {
 		MLog.d(this.getClass().getSimpleName(),url);
 		byte[] bs = null;
 		if(this.setConn(true)){
-			OutputStream os = conn.getOutputStream();
+			OutputStream os = null;
 			try{
+				os = conn.getOutputStream();
 				// A null input sends an empty body.
 				if(input != null)
 					os.write(input);
 				bs = inputStreamToByte(conn.getInputStream());
 			}finally{
-				os.close();
+				if(os != null)
+					os.close();
 				conn.disconnect();
 				conn = null;
 			}
@@ -253,7 +258,11 @@ public class GPBUtils {
 		String lineEnd = "\r\n";
 		byte[] bytes = new byte[PACKETSIZE];
 		int bytesRead, bytesAvailable;
-		DataOutputStream dos = getOutputResult();
+		DataOutputStream dos = null;
+		try{
+		dos = getOutputResult();
+		if(dos == null)
+			return false;
 		Set<String> keySet = parameter.keySet(); 
 		Iterator<String> iter = keySet.iterator();  
 		 
@@ -275,7 +284,6 @@ public class GPBUtils {
         dos.writeBytes("Content-Type: " + "text/plain" + lineEnd);      
         dos.writeBytes(lineEnd);
         InputStream isBm = new ByteArrayInputStream(bt);
-        try{
         	bytesAvailable = bt.length;		// 当前剩余可埋入的量
             while ((bytesRead = isBm.read(bytes)) >= 0) {
                if (bytesRead == PACKETSIZE && bytesAvailable < 0) {
@@ -295,9 +303,12 @@ public class GPBUtils {
         	e.printStackTrace();
         	return false;
         }finally{
-			dos.close();
-			conn.disconnect();
-			conn = null;
+			if(dos != null)
+				dos.close();
+			if(conn != null){
+				conn.disconnect();
+				conn = null;
+			}
 		}
 		MLog.d(this.getClass().getSimpleName(),"## end GPBUtils ");
 		return true;	
