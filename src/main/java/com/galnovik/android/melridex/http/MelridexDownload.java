@@ -34,10 +34,12 @@ public abstract class MelridexDownload implements DownloadInterface {
 		// The parent directory must exist before the output file is opened.
 		Utils.isExitParent(destFile);
 		GPBUtils myConn = new GPBUtils(mUrl);
+		FileOutputStream fileOutput = null;
+		InputStream inputStream = null;
 		try {
-			FileOutputStream fileOutput = new FileOutputStream(destFile);
+			fileOutput = new FileOutputStream(destFile);
 			Thread.sleep(10);
-			InputStream inputStream = myConn.getInputResult();
+			inputStream = myConn.getInputResult();
 			int totalSize = 0;
 			// 文件大小
 			totalSize = myConn.getConnLength();
@@ -100,6 +102,19 @@ public abstract class MelridexDownload implements DownloadInterface {
 			e.printStackTrace();
 			MLog.e(this.getClass().getSimpleName(),"## Download error for : " +
 					e.getMessage());
+		} finally {
+			try {
+				if (fileOutput != null)
+					fileOutput.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
+				if (inputStream != null)
+					inputStream.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		myConn.close();
 		reSuccess(executeResult);
