@@ -47,8 +47,11 @@ public class HttpOperationApplication {
 	/** 在线程池中执行请求 */
 	public synchronized void request(AbstractOperation operation) {
 		if (executor == null || executor.isShutdown()) {
-			executor = new ThreadPoolExecutor(corePoolSize, Math.max(corePoolSize, maxPoolSize), 60L,
+			ThreadPoolExecutor pool = new ThreadPoolExecutor(Math.max(corePoolSize, maxPoolSize),
+					Math.max(corePoolSize, maxPoolSize), 60L,
 					TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+			pool.allowCoreThreadTimeOut(true);
+			executor = pool;
 		}
 		operation.setService(operationService.get());
 		executor.execute(operation);
