@@ -82,9 +82,9 @@ public class DownProListener extends ProgressListener {
 			setStatus(ProType.RUN);
 			// 下载比率变化
 			if (initPro() && curPro != -1 && down.getProgress() <= curPro) {
-				mApplication.setProValue(down.getMsg(), pro);
+				mApplication.setProValue(down.getMsg(), offset + pro);
 				down.setProSpeed(proSpeed);
-				down.setProValue(pro);
+				down.setProValue(offset + pro);
 				down.setProgress(curPro);
 				intent.setAction("com.galnovik.android.downloading");
 				intent.putExtra("path", down.getPath());
