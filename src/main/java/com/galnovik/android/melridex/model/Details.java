@@ -597,4 +597,15 @@ public class Details extends StandResult {
 		}
 		return super.equals(o);
 	}
+
+	@Override
+	public int hashCode() {
+		// Matches equals: the path ignoring case, together with fileType.
+		if (path == null)
+			return super.hashCode();
+		int h = 0;
+		for (int i = 0; i < path.length(); i++)
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(path.charAt(i)));
+		return 31 * h + (int) (fileType ^ (fileType >>> 32));
+	}
 }
