@@ -131,14 +131,17 @@ public class AutoUploadOperate extends OperateBase {
             mDetail.setStatus(-1);
             mDetail.setOldStatus(-1);
             // An item whose auto-backup flag is off is skipped silently. It is still removed from
-            // the queue below.
+            // the queue below, and the next item is then handled.
+            boolean sent = false;
             if (mDetail.getIcon().equalsIgnoreCase("bt_avi")) {
                 if (BackupRealtime.getInstance().isAutoBackupVideo()) {
                     doBackUp(mDetail);
+                    sent = true;
                 }
             } else {
                 if (BackupRealtime.getInstance().isAutoBackupImage()) {
                     doBackUp(mDetail);
+                    sent = true;
                 }
             }
             ArrayList<Details> mBackUpLoadingList = (ArrayList<Details>) BackupRealtime
@@ -147,6 +150,9 @@ public class AutoUploadOperate extends OperateBase {
             // response arrives.
             mBackUpLoadingList.remove(0);
             BackupRealtime.getInstance().setmBackUpLoadList(mBackUpLoadingList);
+            if (!sent) {
+                startBackupHandler();
+            }
         }
     }
 
