@@ -168,6 +168,7 @@ public class MoveFileOperate extends OperateBase {
 				if (parentDetail == null) {
 					// 目标目录不在本地数据库中
 					ActionDB.delToDetails(cxt, detail);
+					startMultiFileMove(toPath);
 					return;
 				}
 				detail.setParentID(parentDetail.getID());
