@@ -298,6 +298,7 @@ public class UploadFileOperate extends OperateBase {
 	 */
 	private void endMultiFileUpload() {
 		ActionDB.addBackUpListDetails(cxt, backupInfoList);
+		backupInfoList = new ArrayList<Details>();
 	}
 
 	/**
@@ -369,7 +370,7 @@ public class UploadFileOperate extends OperateBase {
 			if (inDetail.getSize() == 0) {
 				inDetail.setProgress(0);
 			} else {
-				inDetail.setProgress((int) (bt / inDetail.getSize()));
+				inDetail.setProgress((int) (bt * 100L / inDetail.getSize()));
 			}
 		}
 		doUpload(inDetail);
