@@ -15,6 +15,7 @@ import com.galnovik.android.melridex.util.Utils;
 import com.melridex.client.api.beans.Entry;
 import com.melridex.client.exception.MelridexServerException;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class BackupImageShowOperate{
@@ -98,6 +99,7 @@ public class BackupImageShowOperate{
 	}
 	
 	private void execute(List<Entry> listsEntries,Integer action){
+		listsEntries = new ArrayList<Entry>(listsEntries);
 		BackUpImageShowTask task = new BackUpImageShowTask(adapter,cxt,mHandler,action);
 	    // From API 11, execute() runs tasks one after another, so the thread pool is named to let
 	    // this task run alongside others.
