@@ -237,7 +237,7 @@ public class ContactRemoteSync {
     }
 
     /**
-     * Streams showing more than 128 KB (131072 bytes) are downsampled. The scale doubles while
+     * Photos larger than 128 KB (131072 bytes) are downsampled. The scale doubles while
      * both sides exceed 96. Example: 800x600 becomes 400x300, then 200x150, then 100x75, so
      * inSampleSize is 8.
      */
@@ -247,11 +247,10 @@ public class ContactRemoteSync {
         try {
             in = MelridexContext.mApi.getContactPhotoStream(str);
             
-            // available() counts the bytes readable without blocking, not the full photo size. A
-            // large photo arriving slowly can therefore take the plain path.
-            if (in.available() > 1024 * 128) {
+            // The whole photo is read first, so its real size decides whether it is downsampled.
+            ret = StringUtils.inputStreamToByte(in);
+            if (ret != null && ret.length > 1024 * 128) {
                 // 大图先读出字节，再按96像素缩小采样
-                ret = StringUtils.inputStreamToByte(in);
                 BitmapFactory.Options o = new BitmapFactory.Options();
                 o.inJustDecodeBounds = true;
                 BitmapFactory.decodeStream(new ByteArrayInputStream(ret), null, o);
@@ -274,8 +273,6 @@ public class ContactRemoteSync {
                 bm.compress(Bitmap.CompressFormat.PNG, 0, bytestream);
                 ret = bytestream.toByteArray();
                 bytestream.close();
-            } else {
-                ret = StringUtils.inputStreamToByte(in);
             }
         } catch(IOException e) {
             throw e;
@@ -346,6 +343,7 @@ public class ContactRemoteSync {
                                     .toString()), Long.valueOf(spapContact.get("raw_id").toString()), null);
                     boolean ret = compare(contact, item);
                     if (!ret) {
+                        raws.close();
                         return;
                     }
                 }
@@ -358,6 +356,7 @@ public class ContactRemoteSync {
                 ContactDB.deleteContactForRemote(cxt, raw_id);
             }
         }
+        raws.close();
     }
 
     /**
