@@ -20,6 +20,7 @@ import com.melridex.client.beans.LContactCount;
 import com.melridex.client.exception.MelridexServerException;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * Runs the contact count and contact sync requests. Replies come back through onResponse, and the
@@ -90,10 +91,8 @@ public class ContactsOperate extends AbstractItemOperate {
 
         @Override
         protected Void doInBackground(Void... params) {
-            // A fresh Bundle is used, so a count request never carries sync parameters left in the
-            // shared extras field by an earlier startSyncContacts.
-            extras = new Bundle();
-            extras.putInt("action", 0);
+            // doCountAction uses a fresh Bundle, so a count request never carries sync parameters
+            // left in the shared extras field by an earlier startSyncContacts.
             doCountAction();
             return null;
         }
@@ -117,10 +116,12 @@ public class ContactsOperate extends AbstractItemOperate {
      * overwrite the sync runnable's extras.
      */
     private void doCountAction() {
+        Bundle countExtras = new Bundle();
+        countExtras.putInt("action", 0);
         if (countRunnable == null) {
-            countRunnable = new ContactsCountRunnable(extras, (OperationListener) cxt, this);
+            countRunnable = new ContactsCountRunnable(countExtras, (OperationListener) cxt, this);
         } else {
-            countRunnable.setData(extras, this);
+            countRunnable.setData(countExtras, this);
         }
         ((ItemOperateCallback) callback).getmApplication().request(countRunnable);
     }
@@ -184,7 +185,7 @@ public class ContactsOperate extends AbstractItemOperate {
                 msg = cxt.getString(R.string.contact_no_add);
             } else {
                 String tip = cxt.getResources().getString(R.string.contact_success_tip);
-                Calendar now = Calendar.getInstance();
+                Calendar now = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
                 long usetime = endSync - beginSync;
                 // The elapsed milliseconds are read through Calendar minute and second fields. For
                 // example, 125000 ms gives 2分5秒, and whole hours are not shown.
