@@ -69,7 +69,7 @@ public class ListAppdataOperate extends AbstractListOperate {
 
         // Decrement before checking the result, so failed requests also count toward completion.
         reqCount --;
-        if (result) {
+        if (result && resultObj != null) {
             if (resultObj == null) {
                 return;
             }
