@@ -129,7 +129,6 @@ public abstract class AbstractOperate implements BaseOperate {
 			// cxt must be an Activity.
 			case 402:
 				toastStr = cxt.getString(R.string.error_info_required);
-				Utils.MessageBox(cxt, cxt.getString(R.string.error_info_required));
 				getmApplication().showFalseIcon();
 				MelridexContext.mApi = null;
 				ActionDB.updateAccountToken(cxt);
