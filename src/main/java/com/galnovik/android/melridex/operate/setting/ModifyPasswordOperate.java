@@ -36,7 +36,7 @@ public class ModifyPasswordOperate {
 				Utils.MessageBox(cxt,"确认密码不能为空");
 			}else if(olderPwd.length()<5||olderPwd.length()>20||newPwd.length()<5||newPwd.length()>20||newPwd2.length()<5||newPwd2.length()>20){
 				Utils.MessageBox(cxt,"密码必须大于等于5位，小于等于20位数字、字符组合");
-			}else if(!newPwd.equalsIgnoreCase(newPwd2)){
+			}else if(!newPwd.equals(newPwd2)){
 				Utils.MessageBox(cxt,"确认密码必须相等");
 			}else{
 				Bundle bundle=new Bundle();
