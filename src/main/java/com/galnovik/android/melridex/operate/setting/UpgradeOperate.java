@@ -189,7 +189,7 @@ public class UpgradeOperate {
 
 		String temprUploaded = Utils.getSize(programs);
 		String temprTotal = Utils.getSize(total);
-		int pre = programs * 100 / total;
+		int pre = total > 0 ? (int) ((long) programs * 100 / total) : 0;
 		StringBuilder temprogress = new StringBuilder();
 
 		temprogress.append("下载：").append(temprUploaded).append("/").append(
