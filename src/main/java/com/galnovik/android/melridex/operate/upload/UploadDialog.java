@@ -1,5 +1,6 @@
 package com.galnovik.android.melridex.operate.upload;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
@@ -48,13 +49,11 @@ public class UploadDialog implements View.OnClickListener {
 	}
 
 	/**
-	 * A fresh view is inflated only as the anchor for showAtLocation. The content shown is the one
-	 * built in create().
+	 * The activity's decor view serves only as the anchor for showAtLocation. The content shown is
+	 * the one built in create().
 	 */
 	public void show() {
-		LayoutInflater inflater = (LayoutInflater) cxt.getApplicationContext().getSystemService(
-				Context.LAYOUT_INFLATER_SERVICE);
-		View view = inflater.inflate(R.layout.lw_popup_cloud_upload, null);
+		View view = ((Activity) cxt).getWindow().getDecorView();
 		popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 	}
 
