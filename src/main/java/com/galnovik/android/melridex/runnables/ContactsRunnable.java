@@ -75,10 +75,13 @@ public class ContactsRunnable extends AbstractOperation{
 				int[] counts = new int[]{addCount,modifyCount,deleteCount,0};
 				if(remoteContacts != null){
 					counts[3] = remoteContacts.size();
+					remoteContacts.clear();
 				}
 				sendSuccessMsg("", counts);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				sendExceptionMsg(e, mService.getString(R.string.net_error));
 			}
 		}
 		MLog.d(this.getClass().getSimpleName(), "end contactsStart"+new Date().toString());
@@ -164,9 +167,6 @@ public class ContactsRunnable extends AbstractOperation{
 		}
 		if (lastTime != 0) {
 			ContactDB.updateContactsSyncTime(cxt, lastTime);
-		}
-		if (remoteContacts != null){
-			remoteContacts.clear();
 		}
 		pro.onMessage(status[4]);	
 		pro.onProgress(1, 1);
