@@ -91,10 +91,13 @@ public class LoadImageThread extends Thread implements LoadImageCallback {
 			}
 
 		};
-		MelridexContext.mApi.getThumbnail(path, os, ThumbSize.ICON_128x128, ThumbFormat.JPEG, p);
-		// The stream is closed only after getThumbnail returns. Exceptions thrown by the fetch
-		// propagate to run() and count as failure.
-		os.close();
+		try {
+			MelridexContext.mApi.getThumbnail(path, os, ThumbSize.ICON_128x128, ThumbFormat.JPEG, p);
+		} finally {
+			// The stream is closed whether or not getThumbnail succeeds. Exceptions thrown by the fetch
+			// propagate to run() and count as failure.
+			os.close();
+		}
 		return true;
 	}
 
