@@ -205,9 +205,11 @@ public class LoginRunnable extends AbstractOperation {
 						MelridexContext.mSystemInfo.setBlockSize(4 * 1024 * 1024);
 					}
 				} else {
-					// The token and secret set above went to the previous shared device. This
-					// object keeps only its own.
+					// The passed device replaces the shared one and takes the current session
+					// token and secret.
 					MelridexContext.mDevice = device;
+					MelridexContext.mDevice.setToken(MelridexContext.mApi.getSession().getAccessTokenPair().key);
+					MelridexContext.mDevice.setSecret(MelridexContext.mApi.getSession().getAccessTokenPair().secret);
 				}
 				// Tables and configs are cleared before the login date and account are written.
 				// Nothing from an earlier account remains.
