@@ -73,7 +73,7 @@ public class ServerRunnable {
 	}
 
 	private String getSpecial() {
-		return null;
+		return "-1";
 	}
 
 	private void setData(ServerBean sb) throws MalformedURLException {
@@ -167,10 +167,11 @@ public class ServerRunnable {
 					MLog.d("service response", s);
 					MelridexContext.mServerInfo.setUrl(s);
 					MelridexContext.mSystemInfo.setNet(true);
+					temp = null;
 					break;
 				}
 			}
-			if (MelridexContext.mServerInfo.getUrl() == null) {// 没有服务器应答时使用最后一个地址
+			if (temp != null) {// 没有服务器应答时使用最后一个地址
 				MelridexContext.mServerInfo.setUrl(temp);
 			}
 		}
