@@ -293,8 +293,8 @@ public class UploaderRunnable extends AbstractOperation {
 
     /**
      * Posts from upOffset. When the server answers without success, this calls itself again from
-     * the offset the server returns. After that first retry isOffset is false, and a null result
-     * is then reported as upload failure.
+     * the offset the server returns. A null result is reported as upload failure, and so is a
+     * later answer without success whose offset does not advance.
      */
     private void startMinUpload(Details detail) throws IOException,
             InterruptedException, MelridexException {
@@ -314,7 +314,7 @@ public class UploaderRunnable extends AbstractOperation {
         }
         Thread.sleep(1);
         Entry result = MelridexContext.mApi.postFile(path, fis, hash, fileSize, upOffset, true, version, pListener);
-        if (result == null && !isOffset) {
+        if (result == null || (!result.isSuccess() && !isOffset && result.getOffset() <= upOffset)) {
             sendNotOlayMsg(0, mService.getString(R.string.upload_false));
         } else {
             if (result.isSuccess() == false) {
@@ -365,7 +365,11 @@ public class UploaderRunnable extends AbstractOperation {
             try {
 
                 Entry result = upload();
-                uploadThumbnail(result);
+                if (result == null || !result.isSuccess() || (!bData.isSuccess() && result.getPath() == null)) {
+                    sendNotOlayMsg(0, mService.getString(R.string.upload_false));
+                } else {
+                    uploadThumbnail(result);
+                }
 
             } catch (InterruptedException e) {
                 sendExceptionMsg(e, mService.getString(R.string.stop_thread));
@@ -382,6 +386,8 @@ public class UploaderRunnable extends AbstractOperation {
                 MLog.e(getClass().getSimpleName(), "## upload is wrong error info " + e.getMessage());
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
+            } finally {
+                input.close();
             }
 
         } catch (OutOfMemoryError e) {
@@ -498,7 +504,7 @@ public class UploaderRunnable extends AbstractOperation {
                     }
                     bData.updateBlockSuccess(block.getOffset(), true);
                 }
-                bData.updateBlockSuccess(block.getOffset(), true);
+                bData.updateBlockSuccess(block.getOffset(), result.isSuccess());
                 MLog.d(getClass().getSimpleName(), "## upload server block: " + bData.getDescription());
                 pListener.onResume(bData.getUploadCount() * MelridexContext.mSystemInfo.getBlockSize(), bData.getDescription());
                 Thread.sleep(10);
