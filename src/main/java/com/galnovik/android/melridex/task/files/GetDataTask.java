@@ -100,7 +100,13 @@ public class GetDataTask extends AsyncTask<Boolean,Integer,ArrayList<Details>>{
         // Results apply only if the user is still in the folder that was queried. Otherwise they
         // are dropped with no progress message.
         Details parent = LocalNavigation.getInstance().getCurrentDetails();
+        if (currentDetails == null) {
+            // nothing was queried: the wait ends as for a finished load
+            publishProgress(65537, 0);
+            return;
+        }
         if (currentDetails.getID() == parent.getID()) {
+
             if (result != null) {
                 for (Details item : result) {
                     parent = LocalNavigation.getInstance().getCurrentDetails();
