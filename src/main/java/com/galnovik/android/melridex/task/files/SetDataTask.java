@@ -219,7 +219,7 @@ public class SetDataTask extends AsyncTask<Object,Object,Boolean> {
         	for (Details m : add) {
         		if(len==0) break;
         		for(i=0;(i<len)&&(i<=count);i++){
-        			if(adapter.getItem(i).getPath().toLowerCase().equals(m.getPath().toLowerCase())){
+        			if(!del.contains(adapter.getItem(i))&&adapter.getItem(i).getPath().toLowerCase().equals(m.getPath().toLowerCase())){
         				// 目录中和服务器返回的文件目录重复,位置记录一下,在add中删除掉,如果不删除掉,后面add
         				// 会有重复记录！
         				MLog.e(getClass().getSimpleName(), String.format("## here same details path : %1$s  error !!! ",m.getPath()));
@@ -236,10 +236,10 @@ public class SetDataTask extends AsyncTask<Object,Object,Boolean> {
 
         	for (Details m : add) {
 
-        		// Items with parent ID -1 are not saved to the database.
+        		// Items with parent ID -1 are not saved to the database; setdata still shows them.
         		if (m.getParentID() == -1) {
-					onProgressUpdate(m, 2);
 					continue;
+
 				}
 
         		long id = ActionDB.addOneDetails(MelridexContext.cxt, m, isSpe);
