@@ -112,6 +112,10 @@ public class SetSmsTask extends AsyncTask<Void, Integer, Boolean> {
 		if (inputStream.getFileInfo().getContentLength() <= 0) {
 			publishProgress(5);
 			isSendEnd = false;
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+			}
 			return true;
 		}
 
