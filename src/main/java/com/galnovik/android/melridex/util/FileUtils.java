@@ -53,8 +53,10 @@ public class FileUtils {
 		if (f.exists()) {
 			if (!f.isFile()) {
 				flist = f.listFiles();
-				for (File tmp : flist) {
-					size += getSize(tmp);
+				if (flist != null) {
+					for (File tmp : flist) {
+						size += getSize(tmp);
+					}
 				}
 			} else {
 				size = f.length();
@@ -146,8 +148,10 @@ public class FileUtils {
 		// file and its own path may be added.
 		if (f.isDirectory() && isdepth && !f.isHidden()) {
 			File[] t = f.listFiles();
-			for (int i = 0; i < t.length; i++) {
-				listFile(t[i], suffix, isdepth);
+			if (t != null) {
+				for (int i = 0; i < t.length; i++) {
+					listFile(t[i], suffix, isdepth);
+				}
 			}
 		} else {
 			String filePath = f.getAbsolutePath();
@@ -205,9 +209,12 @@ public class FileUtils {
 			 */
 			BufferedOutputStream bufferOut = new BufferedOutputStream(
 					new FileOutputStream(new File(filePath)));
-			// Replaces any earlier content; text is encoded with the platform default charset.
-			bufferOut.write(msg.getBytes());
-			bufferOut.close();
+			try {
+				// Replaces any earlier content; text is encoded with the platform default charset.
+				bufferOut.write(msg.getBytes());
+			} finally {
+				bufferOut.close();
+			}
 			flag = true;
 		} catch (FileNotFoundException e) {
 			Log.e(TAG, "错误消息是:" + e.getMessage());
@@ -227,12 +234,15 @@ public class FileUtils {
 			// "rws" syncs content and metadata to storage on every write; seeking to the length
 			// appends.
 			RandomAccessFile rfile = new RandomAccessFile(file, "rws");
-			long fileLength = rfile.length();
-			rfile.seek(fileLength);
-			// writeBytes keeps only the low byte of each char, unlike the getBytes encoding used
-			// in writeToFile.
-			rfile.writeBytes(msg);
-			rfile.close();
+			try {
+				long fileLength = rfile.length();
+				rfile.seek(fileLength);
+				// writeBytes keeps only the low byte of each char, unlike the getBytes encoding used
+				// in writeToFile.
+				rfile.writeBytes(msg);
+			} finally {
+				rfile.close();
+			}
 			succes = true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
