@@ -63,6 +63,7 @@ public class MLog {
 	}
 
 	public static void v(String tag, String info) {
+		if (info == null) info = "null";
 		Log.v(tag, info);
 		if (logLevel <= Log_Level_verbose) {
 			if (Log_WITH_POSTION) {
@@ -127,6 +128,7 @@ public class MLog {
 	}
 
 	public static void i(String tag, String info) {
+		if (info == null) info = "null";
 		Log.i(tag, info);
 		if (Log_Level_info >= logLevel) {
 			if (Log_WITH_POSTION) {
@@ -153,7 +155,9 @@ public class MLog {
 	}
 
 	public static void w(String tag, String info) {
+		if (info == null) info = "null";
 		Log.w(tag, info);
+
 		if (Log_Level_warn >= logLevel) {
 			if (Log_WITH_POSTION) {
 				info = new StringBuilder(info).append(" on ")
@@ -180,7 +184,9 @@ public class MLog {
 	}
 
 	public static void e(String tag, String info) {
-		Log.e(tag, info);
+		if (info != null) {
+			Log.e(tag, info);
+		}
 		if (Log_Level_error >= logLevel) {
 			if (Log_WITH_POSTION) {
 				info = new StringBuilder(info).append(" on ")
