@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import com.galnovik.android.melridex.activity.CloudTabActivity;
 import com.galnovik.android.melridex.common.MelridexContext;
@@ -34,6 +35,7 @@ public class NotificationUtils {
 				mgr.notify(NOTIFY_ME_ID, myNotify);
 			}
 		} catch (Exception e) {
+			Log.e("NotificationUtils", "Failed to post upload notification", e);
 		}
 	}
 	
@@ -49,6 +51,7 @@ public class NotificationUtils {
 			myNotify.flags |= Notification.FLAG_AUTO_CANCEL;
 			mgr.notify(NOTIFY_ME_ID, myNotify);
 		} catch (Exception e) {
+			Log.e("NotificationUtils", "Failed to post notification", e);
 		}
 	}
 
