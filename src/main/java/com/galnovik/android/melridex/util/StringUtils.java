@@ -97,6 +97,13 @@ public class StringUtils {
 			bReturn = false;
 		} else if (a.size() != b.size()) {
 			bReturn = false;
+		} else {
+			for (int i = 0; i < a.size(); i++) {
+				if (!stringEquale(a.get(i), b.get(i))) {
+					bReturn = false;
+					break;
+				}
+			}
 		}
 
 		return bReturn;
