@@ -333,7 +333,7 @@ public class Utils {
 		File src = new File(from);
 		File dest = new File(to);
 		isExitParent(dest);
-		if (dest.exists()) {
+		if (dest.exists() && !dest.getAbsoluteFile().equals(src.getAbsoluteFile())) {
 			dest.delete();
 		}
 		boolean ok = src.renameTo(dest);
