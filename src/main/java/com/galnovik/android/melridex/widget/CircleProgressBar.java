@@ -76,10 +76,13 @@ public class CircleProgressBar extends FrameLayout {
 		// "开始".
 		if (mTextColor != null) {
 			textColor = mTextColor.getColorForState(getDrawableState(), textColor);
-			text = arr.getString(R.styleable.CircleProgressBar_text);
+			String readText = arr.getString(R.styleable.CircleProgressBar_text);
+			if (readText != null) {
+				text = readText;
+			}
 		}
 		// A positive size is used as px. Otherwise the default 17 is applied as sp.
-		int readSize = arr.getDimensionPixelSize(R.styleable.CircleProgressBar_textSize, textSize);
+		int readSize = arr.getDimensionPixelSize(R.styleable.CircleProgressBar_textSize, 0);
 
 		innerView = new TextView(context);
 		LayoutParams layoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -115,6 +118,7 @@ public class CircleProgressBar extends FrameLayout {
 		paint.setColor(color); // 设置画笔颜色
 
 		if (bgColor != null && viewText) {
+			bgColor.setBounds(0, 0, width, height);
 			bgColor.draw(canvas);
 		} else {
 			canvas.drawColor(Color.TRANSPARENT); // 透明背景
@@ -218,7 +222,7 @@ public class CircleProgressBar extends FrameLayout {
 				StringBuilder sb = new StringBuilder(String.format("%.00f", progress));
 				sb.append("%");
 				innerView.setVisibility(View.VISIBLE);
-				innerView.setTextColor(mTextColor);
+				innerView.setTextColor(mTextColor != null ? mTextColor : ColorStateList.valueOf(textColor));
 				innerView.setTextSize(textSize);
 				innerView.setText(sb);
 
