@@ -46,6 +46,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URISyntaxException;
+import java.nio.charset.Charset;
 import java.util.Date;
 import java.util.List;
 
@@ -313,7 +314,9 @@ public class MelridexAPI<SESS_T extends Session>
         org.apache.http.HttpResponse response = RESTUtility.execute(session, req);
         HttpEntity entity = response.getEntity();
         if (entity != null) {
-            return entity.getContentLength();
+            long length = entity.getContentLength();
+            req.abort();
+            return length;
         } else {
             throw new MelridexException("Didn't get entity from HttpResponse");
         }
@@ -344,6 +347,7 @@ public class MelridexAPI<SESS_T extends Session>
                 },
                 session);
         HttpGet req = new HttpGet(target);
+        session.sign(req);
         req.addHeader("Range", "bytes=" + startPos + "-" + endPos);
         
         org.apache.http.HttpResponse response = RESTUtility.execute(session, req);
@@ -378,6 +382,11 @@ public class MelridexAPI<SESS_T extends Session>
 		
         MelridexInputStream dis = getThumbnailStream(path, size, format);
         if (dis.getFileInfo().getContentLength() > (1 << 20)) {
+        	try {
+        		dis.close();
+        	} catch (Exception e) {
+        		// ignore
+        	}
         	throw new MelridexIOException("thumbnail too big to save");
         }
 		
@@ -415,9 +424,14 @@ public class MelridexAPI<SESS_T extends Session>
 				"locale", session.getLocale().toString()
 			};
 		
-		return RESTUtility.buildURL(session.getAPIServer(), 1, target,
+		String host = session.getAPIServer();
+		if (isClusters && ServiceCache.getInstance().getApiService() != null) {
+			host = ServiceCache.getInstance().getApiService();
+		}
+		return RESTUtility.buildURL(host, 1, target,
 				params, session);
 	}
+
 	
 	/**
 	 * 短信备份的实现方法。
@@ -935,8 +949,19 @@ public class MelridexAPI<SESS_T extends Session>
             byte[] b = new byte[8192];
             ByteArrayOutputStream dos = new ByteArrayOutputStream((int)length);
             try {
-                is.skip(offset);
+                long skipped = 0;
+                while (skipped < offset) {
+                    long n = is.skip(offset - skipped);
+                    if (n <= 0) {
+                        if (is.read() == -1) {
+                            throw new IOException("unexpected end of stream");
+                        }
+                        n = 1;
+                    }
+                    skipped += n;
+                }
                 int ret;
+
                 while ((ret = is.read(b, 0, 8192)) != -1) {
                     dos.write(b, 0, ret);
                     dos.flush();
@@ -1543,7 +1568,11 @@ public class MelridexAPI<SESS_T extends Session>
 		String path = "/应用数据/" + flag +"/"+file.getName();
 		String hash = Utils.getSignature(filename);
 		FileInputStream is = new FileInputStream(file);
-		return postFile(path, is, hash, length,offset, true, null,listener);
+		try {
+			return postFile(path, is, hash, length,offset, true, null,listener);
+		} finally {
+			is.close();
+		}
 	}
 
 	/**
@@ -1562,7 +1591,11 @@ public class MelridexAPI<SESS_T extends Session>
 		String path = "/应用数据/" + Type +"/"+file.getName();
 		String hash = Utils.getSignature(filename);
 		FileInputStream is = new FileInputStream(file);
-		return postFile(path, is, hash, length,offset, true, null,listener);
+		try {
+			return postFile(path, is, hash, length,offset, true, null,listener);
+		} finally {
+			is.close();
+		}
 	}
 	
 	/**
@@ -1962,7 +1995,7 @@ public class MelridexAPI<SESS_T extends Session>
 		params[2] = "KEY";
 		params[3] = "14083625509002";
 
-		StringBody isb = new StringBody(content);
+		StringBody isb = new StringBody(content, Charset.forName("UTF-8"));
         MultipartEntity reqEntity = new MultipartEntity();
         reqEntity.addPart("content", isb);
         HttpEntity multipartEntity = reqEntity;
@@ -2170,7 +2203,17 @@ public class MelridexAPI<SESS_T extends Session>
 			byte[] b = new byte[8192];
 			ByteArrayOutputStream dos = new ByteArrayOutputStream((int)length);
 			try {
-				is.skip(offset);
+				long skipped = 0;
+				while (skipped < offset) {
+					long n = is.skip(offset - skipped);
+					if (n <= 0) {
+						if (is.read() == -1) {
+							throw new IOException("unexpected end of stream");
+						}
+						n = 1;
+					}
+					skipped += n;
+				}
 				int ret;
 				while ((ret = is.read(b, 0, 8192)) != -1) {
 					dos.write(b, 0, ret);
