@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpUriRequest;
 
 /**
@@ -16,8 +17,11 @@ import org.apache.http.client.methods.HttpUriRequest;
  */
 public class MelridexInputStreamRange extends MelridexInputStream {
 
+	private final HttpResponse response;
+
 	public MelridexInputStreamRange(HttpUriRequest request, HttpResponse response) throws MelridexException {
 		super(request, response);
+		this.response = response;
 	}
 
 	/**
@@ -29,7 +33,9 @@ public class MelridexInputStreamRange extends MelridexInputStream {
 		RandomAccessFile raf = null;
 		try {
 			raf = new RandomAccessFile(file, "rw");
-			raf.seek(startPos);
+			// 206 carries the asked range; any other answer sent the whole file, written from the start
+			raf.seek(response.getStatusLine().getStatusCode() == HttpStatus.SC_PARTIAL_CONTENT ? startPos : 0);
+
 			final RandomAccessFile out = raf;
 			Copier.copy(this, new Copier.Sink() {
 				@Override
