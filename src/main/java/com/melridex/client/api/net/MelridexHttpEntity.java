@@ -71,9 +71,9 @@ public class MelridexHttpEntity extends HttpEntityWrapper {
 						Thread.sleep(100);
 					} catch (InterruptedException e) {
 					}
-					// While paused, this re-reports every 100 ms, passing the total at the last
-					// report as the first argument rather than a delta.
-					listener.onProgress(this.speed, transferred, length);	
+					// While paused, this re-reports every 100 ms with no bytes sent since the
+					// last report.
+					listener.onProgress(0, transferred, length);	
 				}
 				
 				//中断传输
