@@ -124,7 +124,7 @@ public final class UploadRequest {
 
 		boolean result = false;
 		// Judged on status alone: okCode "200" accepts only 200, and any other okCode accepts 200
-		// or 201. This branch never aborts the request.
+		// or 201. This branch aborts the request once the status has been read.
 		if ("code".equals(parseType)) {
 			if ("200".equals(okCode)) {
 				if (hresp.getStatusLine().getStatusCode() == 200) {
@@ -135,6 +135,9 @@ public final class UploadRequest {
 						|| (hresp.getStatusLine().getStatusCode() == 201)) {
 					result = true;
 				}
+			}
+			if (!request.isAborted()) {
+				request.abort();
 			}
 		} else {
 			if ("xml".equals(parseType)) {
