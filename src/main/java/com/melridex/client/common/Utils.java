@@ -165,8 +165,10 @@ public class Utils {
             if (setMethod == null) {
                 continue;
             }
-            // Every setter gets an empty String. A setter of another type throws
-            // IllegalArgumentException, which is caught, so the remaining properties are skipped.
+            // Only setters that accept a String get an empty String; setters of other types are skipped.
+            if (!setMethod.getParameterTypes()[0].isAssignableFrom(String.class)) {
+                continue;
+            }
             setMethod.invoke(k,objVal);
         }
     } catch (InstantiationException e) {
