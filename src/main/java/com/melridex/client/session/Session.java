@@ -94,7 +94,8 @@ public abstract class Session {
 	 * 有 access token 即为已登录。
 	 */
 	public boolean isLinked() {
-		return accessTokenPair != null && accessTokenPair.key != null;
+		AccessTokenPair pair = accessTokenPair;
+		return pair != null && pair.key != null;
 	}
 
 	/**
