@@ -343,12 +343,12 @@ public class Demo {
     			 
     			 final String key = authInfo.requestTokenPair.key;
 
-    			 mApi.toDESPassWord("admin", key);
+    			 String pas = mApi.toDESPassWord("admin", key);
     			
     			// Names and values alternate. The request token key is used both to encode the
     			// password and as oauth_token.
     			String[] args = {"oauth_token",key,"user_name",
-    			"admin","password","admin","device_name","unit_test","device_type",
+    			"admin","password",pas,"device_name","unit_test","device_type",
     			"1","device_info","unit_test22","XDEBUG_SESSION_START","ECLIPSE_DBGP","KEY","13327310765801"};
     			
 				// authorize must succeed before retrieveAccessToken exchanges the same request
@@ -489,7 +489,15 @@ public class Demo {
 		}
 		// The server receives the SHA-1 hex of the same file as its hash.
 		String hash = getSignature(fileName);
-		mApi.postThumbnail(fis, file.length(), hash, null, null);
+		try {
+			mApi.postThumbnail(fis, file.length(), hash, null, null);
+		} finally {
+			try {
+				fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		
 		
     }
@@ -509,11 +517,14 @@ public class Demo {
 			return;
 		}
 		
-		mApi.smsBackup(fis, file.length());
 		try {
-			fis.close();
-		} catch (IOException e) {
-			e.printStackTrace();
+			mApi.smsBackup(fis, file.length());
+		} finally {
+			try {
+				fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
     }
@@ -539,10 +550,18 @@ public class Demo {
 		
 		// The hash is the SHA-1 hex of the local file. With overwrite false nothing is uploaded.
 		String hash = getSignature(fileName);
-		if(overwrite) {
+		try {
+			if(overwrite) {
 			
-			Entry e = mApi.postFile(path, fis, hash, file.length(), 0, true, null, pl);
-			System.out.println(e.isThumbUpload() + " " + e.isThumbExists());
+				Entry e = mApi.postFile(path, fis, hash, file.length(), 0, true, null, pl);
+				System.out.println(e.isThumbUpload() + " " + e.isThumbExists());
+			}
+		} finally {
+			try {
+				fis.close();
+			} catch (IOException ex) {
+				ex.printStackTrace();
+			}
 		}
 		
     }
@@ -620,16 +639,18 @@ public class Demo {
     	
     	int sum = 0;
     	long block = fileSize;
-    	// Counts 1 MiB pieces, rounding up, so 2.5 MiB gives sum 3. When the loop ends, block is
-    	// zero or negative, and that value is what each runa receives.
+    	// Counts 1 MiB pieces, rounding up, so 2.5 MiB gives sum 3. After the loop, block is set
+    	// to fileSize divided by threads, rounded up, and that value is what each runa receives.
     	while(block > 0) {
     		block -= 1024 * 1024;
 			sum += 1;
     	}
+    	block = (fileSize + threads - 1) / threads;
     	String v = null;
     	for(int i = 0; i < threads; i++){
     		v = ConfigurationFile.getValue("E:\\1.ini", "Body", "Name" + i, null);
-    		new Thread(new runa(i, path, saveFile, fileSize, block, Long.valueOf(v))).start();
+    		new Thread(new runa(i, path, saveFile, fileSize, block, Long.valueOf(v == null ? "0" : v))).start();
+
     		// Thread starts are spaced 100 ms apart.
     		Thread.sleep(100);
     	}
@@ -662,11 +683,10 @@ public class Demo {
     	
     	String v = null;
     	for(int i = 0; i < threads; i++){
-    		// Every part needs a saved value under Name0 to Name(threads-1) in the ini file. If
-    		// one is absent, v is null and Long.valueOf throws NumberFormatException before that
-    		// thread starts.
+    		// Each part reads its saved value under Name0 to Name(threads-1) in the ini file. If
+    		// one is absent, v is null and that part starts from offset 0.
     		v = ConfigurationFile.getValue("E:\\1.ini", "Body", "Name" + i, null);
-    		new Thread(new runa(i, path, saveFile, fileSize, block, Long.valueOf(v))).start();
+    		new Thread(new runa(i, path, saveFile, fileSize, block, Long.valueOf(v == null ? "0" : v))).start();
     		Thread.sleep(100);
     	}
     }
@@ -774,7 +794,15 @@ public class Demo {
 				System.out.println("get : " + bytes + " total : " + total);
 			}
 		};
-    	mApi.getThumbnail(path, os, ThumbSize.ICON_64x64, ThumbFormat.JPEG, p);
+    	try {
+    		mApi.getThumbnail(path, os, ThumbSize.ICON_64x64, ThumbFormat.JPEG, p);
+    	} finally {
+    		try {
+    			os.close();
+    		} catch (IOException e) {
+    			e.printStackTrace();
+    		}
+    	}
     }
     
     /**
@@ -889,6 +917,8 @@ public class Demo {
 						e1.printStackTrace();
 					} catch (Exception e1) {
 						e1.printStackTrace();
+					} finally {
+						input.close();
 					}
 		     
 		   
@@ -960,7 +990,7 @@ public class Demo {
 			int length = -1;
 			if(size > 0) {
 				input.seek(offset);
-				length = input.read(retVal);
+				length = input.read(retVal, 0, (int) Math.min(retVal.length, size));
 				if(length != -1) {
 					offset += length;
 					size -= length;
@@ -1078,7 +1108,11 @@ public class Demo {
 			return;
 		}
 		// The remote path is fixed; the path argument only selects the local file.
-		mApi.paramsData("/1/x.txt", fis, hash, file.length(), 0, pl);
+		try {
+			mApi.paramsData("/1/x.txt", fis, hash, file.length(), 0, pl);
+		} finally {
+			fis.close();
+		}
 		
 	}
 	

@@ -577,7 +577,8 @@ public class MelridexServer {
 				throw new ApiError(401, "unknown request token");
 			}
 			String name = r.p("user_name", r.p("username"));
-			User u = checkPassword(name, r.p("password", ""), t.clientId);
+			User u = checkPassword(name, r.p("password", ""), t.key);
+
 			t.user = u.name;
 			t.device = deviceOf(u, r).id;
 			store.save();
