@@ -208,11 +208,13 @@ public class SmsSyncActivity extends BaseHttpActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// Every key event is consumed. Only Back does anything, and it finishes the activity.
+		// Back is consumed and finishes the activity; other keys go to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
+
 	}
 
 	@Override
