@@ -341,7 +341,9 @@ public class VideoBackUpActivity extends BaseHttpActivity implements
             // used without a null check.
             if (action.equals("com.galnovik.android.backup.videos")) {
                 String type = (String) intent.getSerializableExtra("type");
-                Integer count = (Integer) intent.getSerializableExtra("count");
+                if (type == null) return;
+                Integer count
+ = (Integer) intent.getSerializableExtra("count");
                 if (type.equalsIgnoreCase("count")) {
                 	isUploading(true);
                     needSend.setText(Integer.toString(count));
