@@ -7,7 +7,9 @@ import com.melridex.client.exception.MelridexException;
 import com.melridex.client.exception.MelridexIOException;
 import com.melridex.client.exception.MelridexParseException;
 import com.melridex.client.exception.MelridexServerException;
+import com.melridex.client.session.AccessTokenPair;
 import com.melridex.client.session.Session;
+
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -117,8 +119,9 @@ public class RESTUtility {
 			url.append('/').append(encode(seg));
 		}
 		String query = urlencode(params);
-		if (session != null && session.isLinked()) {
-			String token = "access_token=" + encode(session.getAccessTokenPair().key);
+		AccessTokenPair pair = session == null ? null : session.getAccessTokenPair();
+		if (pair != null && pair.key != null) {
+			String token = "access_token=" + encode(pair.key);
 			query = query.length() == 0 ? token : query + "&" + token;
 		}
 		if (query.length() > 0) {
