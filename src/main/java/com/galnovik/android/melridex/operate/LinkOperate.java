@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -88,7 +87,8 @@ public class LinkOperate extends AbstractListOperate implements View.OnClickList
 	}
 
 	public void show() {
-		sharePopupWindow.showAtLocation(shareView, Gravity.CENTER, 0, 0);
+		sharePopupWindow.show();
+
 	}
 
 	@Override

@@ -2,7 +2,6 @@ package com.galnovik.android.melridex.operate;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -58,7 +57,8 @@ public class MoreDialogOperate extends AbstractListOperate implements
 	public void show() {
 		// Any exception while showing is caught and ignored, so show never throws.
 		try {
-			listMorePopupWindow.showAtLocation(viewMore, Gravity.CENTER, 0, 0);
+			listMorePopupWindow.show();
+
 		} catch (Exception e) {
 
 		}
