@@ -1,6 +1,7 @@
 package com.galnovik.android.melridex.activity;
 
 import static com.galnovik.android.melridex.activity.AppTestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,9 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -128,6 +131,47 @@ public class BackupViewTest {
 		waitFor(() -> names(view).contains("trip.mp4"));
 		assertFalse(names(view).contains("a.jpg"));
 		assertEquals("1个视频", ((TextView) view.findViewById(R.id.tvFileCount)).getText().toString());
+	}
+
+	/** J54: a row's download button saves the backed-up photo on the phone and says so; no folder is made. */
+	@Test
+	public void downloadBackedUpPhoto() throws Exception {
+		byte[] red = Files.readAllBytes(UploadTestSupport.photo("DCIM/Camera/a.jpg", Color.RED).toPath());
+		AppTestSupport.putBytes(MelridexContext.mApi, PHONE + "图片/DCIM/Camera/a.jpg", red);
+		UploadTestSupport.appStart();
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), BackupViewActivity.class);
+		BackupViewActivity view = Robolectric.buildActivity(BackupViewActivity.class, it.putExtra("type", "photo")).setup().get();
+		waitFor(() -> names(view).contains("a.jpg"));
+
+		row(view, "a.jpg").findViewById(R.id.lw_list_item_cloud_front).performLongClick();
+		row(view, "a.jpg").findViewById(R.id.btnListDownload).performClick();
+		AppTestSupport.waitForToast(view.getString(R.string.download_success));
+		AppTestSupport.settle();
+		assertArrayEquals(red, Files.readAllBytes(AppTestSupport.localCopy(PHONE + "图片/DCIM/Camera/a.jpg").toPath()));
+		assertFalse(ShadowToast.showedToast(view.getString(R.string.createdir_success)));
+		assertEquals(Arrays.asList("a.jpg"), names(view));
+	}
+
+	/** J54: in the video view, entering and leaving multi-select (back, then "取消") keeps the video title. */
+	@Test
+	public void videoViewKeepsTitleAfterMultiSelect() throws Exception {
+		AppTestSupport.putBytes(MelridexContext.mApi, PHONE + "视频/DCIM/Movies/trip.mp4", new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
+		UploadTestSupport.appStart();
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), BackupViewActivity.class);
+		BackupViewActivity view = Robolectric.buildActivity(BackupViewActivity.class, it.putExtra("type", "video")).setup().get();
+		waitFor(() -> names(view).contains("trip.mp4"));
+		TextView title = (TextView) view.findViewById(R.id.lw_head_title);
+		TextView edit = (TextView) view.findViewById(R.id.lw_head_btn_right);
+
+		edit.performClick();
+		view.findViewById(R.id.lw_btn_head_left).performClick();
+		assertEquals(view.getString(R.string.video_back_view_title), title.getText().toString());
+		assertFalse(view.isFinishing());
+		edit.performClick();
+		edit.performClick();
+		assertEquals("取消", edit.getText().toString());
+		edit.performClick();
+		assertEquals(view.getString(R.string.video_back_view_title), title.getText().toString());
 	}
 
 	/** J55: the album choice screen lists the phone's albums; each tap ticks or unticks one and the count follows. */

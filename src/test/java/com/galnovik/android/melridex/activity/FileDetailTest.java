@@ -187,6 +187,23 @@ public class FileDetailTest {
 		assertArrayEquals(b, Files.readAllBytes(localCopy("/b.jpg").toPath()));
 	}
 
+	/** J40: with two videos (thumbnails, not pictures) listed before it, a tapped picture opens the gallery on it. */
+	@Test
+	public void galleryOpensOnTappedPictureAfterVideos() throws Exception {
+		AppTestSupport.putText(MelridexContext.mApi, "/a.mp4", "a");
+		AppTestSupport.putText(MelridexContext.mApi, "/b.mp4", "b");
+		AppTestSupport.putBytes(MelridexContext.mApi, "/c.jpg", AppTestSupport.jpeg());
+		AppTestSupport.putBytes(MelridexContext.mApi, "/d.jpg", AppTestSupport.jpeg());
+		openFileTab("a.mp4", "b.mp4", "c.jpg", "d.jpg");
+		assertEquals(Arrays.asList("a.mp4", "b.mp4", "c.jpg", "d.jpg"), names(files));
+
+		CloudFileDetailActivity detail = openDetail("c.jpg");
+		HackyViewPager pager = (HackyViewPager) detail.findViewById(R.id.lw_img_detail);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(0, pager.getCurrentItem());
+		assertEquals("c.jpg", title(detail));
+	}
+
 	/** J41: a picture is downloaded and set as the wallpaper. */
 	@Test
 	@Config(shadows = WallpaperStandIn.class)
