@@ -7,11 +7,15 @@ import static com.galnovik.android.melridex.activity.ContactsSyncTest.openContac
 import static com.galnovik.android.melridex.activity.ContactsSyncTest.syncOnScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.OperationApplicationException;
+import android.database.Cursor;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.TextView;
@@ -111,5 +115,43 @@ public class ContactsHistoryTest {
 		assertFalse(ShadowToast.showedToast("还原到指定版本成功"));
 		List<String> phone = PhoneStores.contacts();
 		assertEquals(3, phone.size());
+	}
+
+	/** J57: restoring a version whose contacts sit side by side sets each phone contact back in place, none re-added. */
+	@Test
+	public void restoringSideBySideContactsKeepsEachPhoneContact() throws Exception {
+		Cursor c = PhoneStores.resolver().query(ContactsContract.Contacts.CONTENT_URI,
+				new String[] { ContactsContract.Contacts._ID }, ContactsContract.Contacts.DISPLAY_NAME + "='Bob'", null, null);
+		assertTrue(c.moveToFirst());
+		long bob = c.getLong(0);
+		c.close();
+		// the user stars Bob and gives him a new number, then goes back to the first version
+		ContentValues star = new ContentValues();
+		star.put(ContactsContract.Contacts.STARRED, 1);
+		PhoneStores.resolver().update(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, bob), star, null, null);
+		PhoneStores.changeNumber(bob, "13800000099");
+		WayBackActivity w = openHistory();
+		ShadowToast.reset();
+		restore(w, 1);
+		waitFor(() -> ShadowToast.showedToast("还原到指定版本成功"));
+		assertEquals(Arrays.asList("Alice 13800000001", "Bob 13800000002"), PhoneStores.contacts());
+		c = PhoneStores.resolver().query(ContactsContract.Contacts.CONTENT_URI, new String[] { ContactsContract.Contacts._ID },
+				ContactsContract.Contacts.STARRED + "=1", null, null);
+		assertTrue("Bob is no longer the starred phone contact", c.moveToFirst() && c.getLong(0) == bob);
+		c.close();
+	}
+
+	/** J57: a restore whose version download fails leaves the phone's contacts alone and says it failed. */
+	@Test
+	public void aRestoreWhoseDownloadFailsLeavesThePhoneAlone() throws Exception {
+		WayBackActivity w = openHistory();
+		env.server.stop();
+		ShadowToast.reset();
+		restore(w, 1);
+		waitFor(() -> ShadowToast.showedToast("还原到指定版本失败") || ShadowToast.showedToast("还原到指定版本成功"));
+		settle();
+		assertEquals(Arrays.asList("Alice 13800000001", "Bob 13800000002", "Carol 13800000003"), PhoneStores.contacts());
+		assertTrue(ShadowToast.showedToast("还原到指定版本失败"));
+		assertFalse(ShadowToast.showedToast("还原到指定版本成功"));
 	}
 }
