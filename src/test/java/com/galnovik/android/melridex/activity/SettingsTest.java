@@ -148,6 +148,22 @@ public class SettingsTest {
 		assertFalse(serverAccepts("test", "123456"));
 	}
 
+	/** J15: a confirmation differing only in letter case is refused; the old password stays. */
+	@Test
+	public void changePasswordConfirmationCaseMatters() throws Exception {
+		openSettings();
+		CloudModifyPasswordActivity page = open(R.id.lw_modify_password, CloudModifyPasswordActivity.class);
+		type(page, R.id.current_psw, "123456");
+		type(page, R.id.new_psw, "newpass1");
+		type(page, R.id.confirm_new_psw, "NEWPASS1");
+		page.findViewById(R.id.btn_feedback).performClick();
+		assertEquals("确认密码必须相等", ShadowToast.getTextOfLatestToast());
+		settle();
+		assertFalse(page.isFinishing());
+		assertTrue(serverAccepts("test", "123456"));
+		assertFalse(serverAccepts("test", "newpass1"));
+	}
+
 	/** J16: the cache size of the user's folder is shown; clearing (confirmed) deletes it. */
 	@Test
 	public void clearCache() throws Exception {

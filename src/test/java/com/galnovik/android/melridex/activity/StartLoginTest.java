@@ -10,6 +10,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -35,7 +38,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -228,6 +234,32 @@ public class StartLoginTest {
 		assertFalse(new String(Files.readAllBytes(stored.toPath()), "UTF-8").contains(other));
 	}
 
+	/** J5: deleting an address above the default keeps the tick on the default; the long press selects nothing. */
+	@Test
+	public void deleteAddressKeepsDefaultTicked() throws Exception {
+		env.start(0);
+		AppTestSupport.storeAddresses(env.url, "http://a.example:8080", "http://b.example:8080");
+		List<String> order = new ArrayList<String>(prefs().getStringSet("ServerAddress", null));
+		prefs().edit().putString("default_ServerAddress", order.get(2)).commit();
+		LoginChooseSeerverActivity choose = Robolectric.buildActivity(LoginChooseSeerverActivity.class).setup().get();
+		ListView lv = (ListView) choose.findViewById(R.id.lw_address_list);
+		assertTrue(ticked(lv, order.get(2)));
+
+		// a finger held on the first row past the long-press time, then lifted
+		View row = lv.getChildAt(0);
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, row.getTop() + 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 20, row.getTop() + 5, 0));
+		AppTestSupport.latestWindow().findViewById(R.id.lw_btn_ok).performClick();
+
+		assertEquals(2, lv.getAdapter().getCount());
+		assertFalse(prefs().getStringSet("ServerAddress", null).contains(order.get(0)));
+		assertEquals(order.get(2), prefs().getString("default_ServerAddress", null));
+		assertTrue(ticked(lv, order.get(2)));
+	}
+
 	/** J7: the visitor log-in uses the demo address and account test/123456, then the licence message. */
 	@Test
 	public void visitorLogin() throws Exception {
@@ -240,6 +272,19 @@ public class StartLoginTest {
 		assertTrue(hasToken(env.serverState(), "test"));
 		// the visitor log-in is not remembered
 		assertFalse(prefs().getBoolean("isAutoLogin", false));
+	}
+
+	/** J7 then J6: after a visitor log-in the log-in button checks its fields again (demo flag reset). */
+	@Test
+	public void loginAfterVisitorChecksFields() throws Exception {
+		env.start(8080);
+		AppTestSupport.storeAddresses(env.url);
+		LoginActivity login = startAtLogin();
+		login.findViewById(R.id.text_visitor).performClick();
+		waitForToast(str(R.string.error_lisence_date));
+
+		login.findViewById(R.id.btn_login).performClick();
+		assertEquals("账号不能为空！", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** J8: registration checks its rules and the server's answer; a new user can then log in. */
