@@ -640,7 +640,7 @@ public class Demo {
     	int sum = 0;
     	long block = fileSize;
     	// Counts 1 MiB pieces, rounding up, so 2.5 MiB gives sum 3. After the loop, block is set
-    	// to fileSize divided by threads, rounded up, and that value is what each runa receives.
+    	// to fileSize divided by threads, rounded up, and that value is what each PartDownload receives.
     	while(block > 0) {
     		block -= 1024 * 1024;
 			sum += 1;
@@ -649,7 +649,7 @@ public class Demo {
     	String v = null;
     	for(int i = 0; i < threads; i++){
     		v = ConfigurationFile.getValue("E:\\1.ini", "Body", "Name" + i, null);
-    		new Thread(new runa(i, path, saveFile, fileSize, block, Long.valueOf(v == null ? "0" : v))).start();
+    		new Thread(new PartDownload(i, path, saveFile, fileSize, block, Long.valueOf(v == null ? "0" : v))).start();
 
     		// Thread starts are spaced 100 ms apart.
     		Thread.sleep(100);
@@ -686,7 +686,7 @@ public class Demo {
     		// Each part reads its saved value under Name0 to Name(threads-1) in the ini file. If
     		// one is absent, v is null and that part starts from offset 0.
     		v = ConfigurationFile.getValue("E:\\1.ini", "Body", "Name" + i, null);
-    		new Thread(new runa(i, path, saveFile, fileSize, block, Long.valueOf(v == null ? "0" : v))).start();
+    		new Thread(new PartDownload(i, path, saveFile, fileSize, block, Long.valueOf(v == null ? "0" : v))).start();
     		Thread.sleep(100);
     	}
     }
@@ -695,7 +695,7 @@ public class Demo {
      * Downloads part id of the remote file on its own thread, skipping the first downLength bytes
      * of that part.
      */
-    class runa implements Runnable {
+    class PartDownload implements Runnable {
     	
     	int id;
     	String path;
@@ -703,7 +703,7 @@ public class Demo {
     	long fileSize;
     	long block;
     	long downLength;
-    	public runa(int id, String p, File f, long len, long block, long downLength) {
+    	public PartDownload(int id, String p, File f, long len, long block, long downLength) {
     		this.id = id;
     		this.path = p;
     		this.saveFile = f;
@@ -719,7 +719,7 @@ public class Demo {
 				// downLength 100 give bytes 500 to 799.
 				long st = block * id + downLength;
 				long en = (block * (id + 1) - 1);
-				mApi.getFile(path, null, st, en, saveFile, new mProgressListener(id));
+				mApi.getFile(path, null, st, en, saveFile, new PartProgressListener(id));
 			} catch (MelridexException e) {
 				e.printStackTrace();
 			} catch (InterruptedException e) {
@@ -744,7 +744,7 @@ public class Demo {
     	long fileSize = getLength(path, null);
     	File saveFile = new File(sPath);
     	
-    	mProgressListener m = new mProgressListener(0);
+    	PartProgressListener m = new PartProgressListener(0);
     	new Thread(new Runnable() {
 			
 			@Override
@@ -808,11 +808,11 @@ public class Demo {
     /**
      * Prints progress for one part and saves it to the ini file so a later getRange can resume.
      */
-    class mProgressListener extends ProgressListener {
+    class PartProgressListener extends ProgressListener {
     	
     	int id;
     	
-    	public mProgressListener(int id) {
+    	public PartProgressListener(int id) {
     		this.id = id;
     	}
 		@Override
