@@ -949,17 +949,7 @@ public class MelridexAPI<SESS_T extends Session>
             byte[] b = new byte[8192];
             ByteArrayOutputStream dos = new ByteArrayOutputStream((int)length);
             try {
-                long skipped = 0;
-                while (skipped < offset) {
-                    long n = is.skip(offset - skipped);
-                    if (n <= 0) {
-                        if (is.read() == -1) {
-                            throw new IOException("unexpected end of stream");
-                        }
-                        n = 1;
-                    }
-                    skipped += n;
-                }
+                skipFully(is, offset);
                 int ret;
 
                 while ((ret = is.read(b, 0, 8192)) != -1) {
@@ -2203,17 +2193,7 @@ public class MelridexAPI<SESS_T extends Session>
 			byte[] b = new byte[8192];
 			ByteArrayOutputStream dos = new ByteArrayOutputStream((int)length);
 			try {
-				long skipped = 0;
-				while (skipped < offset) {
-					long n = is.skip(offset - skipped);
-					if (n <= 0) {
-						if (is.read() == -1) {
-							throw new IOException("unexpected end of stream");
-						}
-						n = 1;
-					}
-					skipped += n;
-				}
+				skipFully(is, offset);
 				int ret;
 				while ((ret = is.read(b, 0, 8192)) != -1) {
 					dos.write(b, 0, ret);
@@ -2378,4 +2358,18 @@ public class MelridexAPI<SESS_T extends Session>
 		}
 	}
  
+	/** Skips count bytes; a stream that skips less is read on, and one that ends first throws. */
+	private static void skipFully(InputStream is, long count) throws IOException {
+		long skipped = 0;
+		while (skipped < count) {
+			long n = is.skip(count - skipped);
+			if (n <= 0) {
+				if (is.read() == -1) {
+					throw new IOException("unexpected end of stream");
+				}
+				n = 1;
+			}
+			skipped += n;
+		}
+	}
 }
