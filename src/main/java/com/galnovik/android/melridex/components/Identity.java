@@ -16,6 +16,7 @@ import com.galnovik.android.melridex.util.Utils;
 import com.melridex.client.MelridexAPI;
 import com.melridex.client.api.beans.Account;
 import com.melridex.client.exception.MelridexException;
+import com.melridex.client.exception.MelridexServerException;
 import com.melridex.client.session.AccessTokenPair;
 import com.melridex.client.session.AppKeyPair;
 import com.melridex.client.session.AuthSession;
@@ -146,6 +147,10 @@ public class Identity {
 					}
 					if (e instanceof LicenseOutOfDateException) {
 						throw (LicenseOutOfDateException) e;
+					}
+					// A refusal from the server fails the log-in; without a network the stored account is used.
+					if (e instanceof MelridexServerException) {
+						throw (MelridexServerException) e;
 					}
 					Log.i("this", "网络通讯异常" + e.toString());
 				}

@@ -24,6 +24,7 @@ import com.galnovik.android.melridex.widget.HeadBar;
 import com.galnovik.android.melridex.bean.ServerBean;
 import com.galnovik.android.melridex.common.MelridexConstants;
 import com.galnovik.android.melridex.common.MelridexContext;
+import com.melridex.client.session.AuthSession;
 import com.galnovik.android.melridex.db.ActionDB;
 import com.galnovik.android.simiyunjsdx.R;
 
@@ -109,6 +110,22 @@ public class StartLoginTest {
 		assertEquals(str(R.string.error_lisence_date), ShadowToast.getTextOfLatestToast());
 		assertFalse(prefs().getBoolean("isAutoLogin", false));
 		assertNull(prefs().getString("username", null));
+		assertNull(ActionDB.getAccounts(RuntimeEnvironment.getApplication()));
+	}
+
+	/** J2: auto-login with a token the server has withdrawn goes back to the log-in screen, local data wiped. */
+	@Test
+	public void autoLoginWithWithdrawnTokenIsRefused() throws Exception {
+		env.start(0);
+		env.signIn("test", "123456");
+		AuthSession mine = MelridexContext.mApi.getSession();
+		AuthSession withdraw = new AuthSession(mine.getAppKeyPair(), mine.getAccessType(), mine.getAccessTokenPair());
+		withdraw.setAPISERVER(env.url);
+		withdraw.unlink();
+		AppTestSupport.resetAppState();
+
+		Intent next = runSplash();
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertNull(ActionDB.getAccounts(RuntimeEnvironment.getApplication()));
 	}
 
