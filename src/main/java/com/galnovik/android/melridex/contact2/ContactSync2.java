@@ -427,9 +427,12 @@ public class ContactSync2 {
                 sleeptime = 10;
             }
             u_mTimer.schedule(u_myTimerTask, 0, sleeptime);
-            upload(createUploadBody(rev, 0, newLocalContacts));
+            boolean uploaded = upload(createUploadBody(rev, 0, newLocalContacts));
             u_myTimerTask.cancel();
             u_mTimer.cancel();
+            if (!uploaded) {
+                return false;
+            }
             sendRestoreProgress(100);
         } else {
             sendRestoreProgress(90);
@@ -443,7 +446,7 @@ public class ContactSync2 {
         }
         
         // False is returned for a missing read permission, for changes made without write
-        // permission, for a failed write (98 sent) or when no handler is registered.
+        // permission, for a failed write or upload (98 sent) or when no handler is registered.
         return true;
     }
     
@@ -781,12 +784,15 @@ public class ContactSync2 {
             if (u_operateCount > 20){
                 u_mTimer.schedule(u_myTimerTask, 0, sleeptime);
             }
-            upload(createUploadBody(rev, newLocalContacts, (updated ? 1 : 0)));
+            boolean uploaded = upload(createUploadBody(rev, newLocalContacts, (updated ? 1 : 0)));
             if (u_operateCount > 20){
                 u_myTimerTask.cancel();
                 u_mTimer.cancel();
             } else {
                 u_mTimer.cancel();
+            }
+            if (!uploaded) {
+                return;
             }
             sendProgress(100);
             
@@ -852,6 +858,7 @@ public class ContactSync2 {
                 }
                 Message msg = mHandler.obtainMessage(101, Integer.valueOf(count));
                 mHandler.sendMessage(msg);
+                return true;
             } else {
                 Handler mHandler = ContactStatus.getInstance().getmHandler();
                 if (mHandler == null) {
@@ -859,6 +866,7 @@ public class ContactSync2 {
                 }
                 Message msg = mHandler.obtainMessage(98, Integer.valueOf(0));
                 mHandler.sendMessage(msg);
+                return false;
             }
         } catch (IllegalStateException e) {
             Log.e(TAG, "upload 异常", e);
@@ -867,9 +875,9 @@ public class ContactSync2 {
         } catch (IOException e) {
             Log.e(TAG, "upload 异常", e);
         }
-        // True is returned even when the server state is false or an exception was logged. False
-        // is returned only when no handler is registered.
-        return true;
+        // A failed request is reported like a refused upload.
+        sendFaild();
+        return false;
     }
     
     /**

@@ -2,6 +2,7 @@ package com.galnovik.android.melridex.activity;
 
 import static com.galnovik.android.melridex.activity.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -92,6 +93,27 @@ public class ContactsSyncTest {
 		assertEquals(Arrays.asList("Alice 13800000001", "Bob 13800000002", "Carol 13900000003"), PhoneStores.contacts());
 		assertEquals(3, cloudContacts().size());
 		waitFor(() -> "3".equals(text(a, R.id.local_contacts_count)));
+	}
+
+	/** J56: a sync whose upload is cut off says it failed, not that it succeeded. */
+	@Test
+	public void aSyncWhoseUploadDropsSaysItFailed() throws Exception {
+		PhoneStores.addContact("Alice", "13800000001", null);
+		ContactsActivity a = openContacts();
+		waitFor(() -> text(a, R.id.local_contacts_count).matches("\\d+"));
+		RecordingProxy proxy = new RecordingProxy(env.url);
+		try {
+			MelridexContext.mApi.getSession().setAPISERVER(proxy.url());
+			proxy.dropCall("contacts", 2);
+			ShadowToast.reset();
+			a.findViewById(R.id.contact_sync).performClick();
+			waitFor(() -> ShadowToast.showedToast("同步失败") || ShadowToast.showedToast("同步成功"));
+			AppTestSupport.settle();
+			assertTrue(ShadowToast.showedToast("同步失败"));
+			assertFalse(ShadowToast.showedToast("同步成功"));
+		} finally {
+			proxy.stop();
+		}
 	}
 
 	@Test
