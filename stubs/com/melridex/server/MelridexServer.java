@@ -37,9 +37,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -784,12 +782,7 @@ public class MelridexServer {
 					if (pf.isFile()) {
 						JsonObject full = new JsonObject();
 						full.addProperty("url", r.baseUrl() + "/packages/" + pkg);
-						InputStream in = new FileInputStream(pf);
-						try {
-							full.addProperty("hash", Store.digest("MD5", in));
-						} finally {
-							in.close();
-						}
+						full.addProperty("hash", Store.sha1(pf));
 						full.addProperty("size", pf.length());
 						JsonObject packages = new JsonObject();
 						packages.add("full", full);

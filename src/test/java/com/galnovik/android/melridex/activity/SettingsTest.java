@@ -237,6 +237,20 @@ public class SettingsTest {
 		});
 	}
 
+	/** J17: a package that no longer matches the hash offered with it is not installed. */
+	@Test
+	public void upgradeNotMatchingItsHashIsNotInstalled() throws Exception {
+		openSettings();
+		settings.findViewById(R.id.lw_update_version).performClick();
+		final View[] dialog = new View[1];
+		waitFor(() -> (dialog[0] = AppTestSupport.latestWindow()).findViewById(R.id.lw_btn_ok) != null);
+		// the server's package changes after the offer was made
+		Files.write(new File(env.dataDir, "packages/melridex-android-1.0.1.apk").toPath(), "another build".getBytes("UTF-8"));
+		dialog[0].findViewById(R.id.lw_btn_ok).performClick();
+		waitForToast(settings.getString(R.string.download_false));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+	}
+
 	/** J18: empty feedback is refused; a text is thanked for and reaches the server. */
 	@Test
 	public void sendFeedback() throws Exception {

@@ -286,7 +286,8 @@ public class UpgradeOperate {
 				@Override
 				public void reSuccess(boolean _success) {
 
-					if (!_success) {
+					// A package whose SHA-1 differs from the offered hash is not installed.
+					if (!_success || !hash.equalsIgnoreCase(Utils.getSignature(files.getPath()))) {
 						
 						publishProgress(downEndFail, 0);
 					} else {
