@@ -25,8 +25,7 @@ public class GPBUtils {
 	HttpURLConnection conn;
 	
 	/**
-	 * The connection opened here has no proxy or headers, and setConn returns early while conn is
-	 * non-null. Those settings apply only after conn is cleared.
+	 * The connection opened here has no proxy or headers; setConn replaces it with a configured one.
 	 */
 	public GPBUtils(String url){
 		MLog.d(this.getClass().getSimpleName(),"## start GPBUtils 1");
@@ -50,7 +49,7 @@ public class GPBUtils {
 					!url.startsWith("http://"))
 				url = "http://" + url;
 			if(conn != null)
-				return true;
+				conn.disconnect();
 			// For net status 4 or 5 the request goes through the system default proxy host and
 			// port.
 			if (MelridexContext.mSystemInfo.getNetStatus() == 4 || 
