@@ -17,7 +17,7 @@ import java.util.List;
  * Fills the adapter from a server entry list, preferring the local database record when one
  * exists.
  */
-public class BackUpImageShowTask extends AsyncTask<List<Entry>, Integer, Void> {
+public class BackUpImageShowTask extends AsyncTask<List<Entry>, Integer, List<Entry>> {
     Context cxt;
     PhotoBackUpImageAdapter adapter;
     Handler mHandler;
@@ -32,17 +32,22 @@ public class BackUpImageShowTask extends AsyncTask<List<Entry>, Integer, Void> {
     }
 
     @Override
-    protected Void doInBackground(List<Entry>... params) {
+    protected List<Entry> doInBackground(List<Entry>... params) {
         if (params != null && params.length != 0) {
-            List<Entry> list = params[0];
-            try {
-                showList(list);
-
-            } catch (Exception e) {
-
-            }
+            return params[0];
         }
         return null;
+    }
+
+    // The adapter is filled on the UI thread, which also reads it.
+    @Override
+    protected void onPostExecute(List<Entry> list) {
+        try {
+            showList(list);
+
+        } catch (Exception e) {
+
+        }
     }
 
     public void showList(List<Entry> lists) {

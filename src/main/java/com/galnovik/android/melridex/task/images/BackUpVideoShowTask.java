@@ -29,8 +29,13 @@ public class BackUpVideoShowTask extends AsyncTask<Integer, Integer, Void> {
 
     @Override
     protected Void doInBackground(Integer... params) {
-        showAll();
         return null;
+    }
+
+    // The adapter is filled on the UI thread, which also reads it.
+    @Override
+    protected void onPostExecute(Void result) {
+        showAll();
     }
 
     public void showAll() {
