@@ -94,8 +94,9 @@ public class ContactUtil {
 			oneContact.setEmail(emailInfoList);
 			// Only the first organization entry supplies company and title.
 			if (contactStruct.organizationList != null) {
-				oneContact.setOrg(contactStruct.organizationList.get(0).companyName.intern());
-				oneContact.setTitle(contactStruct.organizationList.get(0).positionName.intern());
+				ContactStruct.OrganizationData org = contactStruct.organizationList.get(0);
+				oneContact.setOrg(org.companyName == null ? null : org.companyName.intern());
+				oneContact.setTitle(org.positionName == null ? null : org.positionName.intern());
 			}
 
 			return oneContact;
