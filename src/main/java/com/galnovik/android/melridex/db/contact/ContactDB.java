@@ -519,7 +519,8 @@ public class ContactDB {
 	public static String getSnapContactDelByRemot(Context context, int remoteID) {
 		ContactEboxDb settingDB = ContactEboxDb.getInstance_2(context);
 		String ids = settingDB.getSnapContactsDel();
-		return ids;
+		// Of the deleted ids ("5,9,"), only this remote id is returned, in the same form.
+		return ids != null && ("," + ids).contains("," + remoteID + ",") ? remoteID + "," : null;
 	}
 
 	/**
