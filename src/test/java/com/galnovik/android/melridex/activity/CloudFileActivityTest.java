@@ -137,6 +137,7 @@ public class CloudFileActivityTest {
 	public void withdrawnTokenEndsTheSession() throws Exception {
 		AppTestSupport.putBytes(MelridexContext.mApi, "/photo.jpg", AppTestSupport.jpeg());
 		openFileTab();
+		waitFor(() -> names().contains("photo.jpg"));
 		files.findViewById(R.id.lw_head_center).performClick();
 		latestWindow().findViewById(R.id.pop_item_image).performClick();
 		waitFor(() -> names().equals(Arrays.asList("photo.jpg")));
