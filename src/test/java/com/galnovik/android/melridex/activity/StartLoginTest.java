@@ -24,9 +24,9 @@ import com.galnovik.android.melridex.widget.HeadBar;
 import com.galnovik.android.melridex.bean.ServerBean;
 import com.galnovik.android.melridex.common.MelridexConstants;
 import com.galnovik.android.melridex.common.MelridexContext;
-import com.melridex.client.session.AuthSession;
 import com.galnovik.android.melridex.db.ActionDB;
 import com.galnovik.android.simiyunjsdx.R;
+import com.melridex.client.session.AuthSession;
 
 import org.json.JSONObject;
 import org.junit.Rule;
